@@ -95,13 +95,13 @@ public class DataManager {
 	}
 
 	/**
-	 * Delete the GPS data stored under the given key
+	 * Delete the GPS data recorded for the given trip
 	 * 
 	 * @param tripId
-	 *            Key of the GPS entry
+	 *            ID of the related Trip
 	 */
 	public void deleteGPSLocation(Long tripId) {
-		gpsLocationDao.deleteByKey(tripId);
+		gpsLocationDao.queryBuilder().where(GPSLocationDao.Properties.TripId.eq(tripId)).buildDelete().executeDeleteWithoutDetachingEntities();
 	}
 
 	////////////////////////////////////////////////////////////////////////////////////
