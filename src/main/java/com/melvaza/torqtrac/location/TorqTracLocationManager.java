@@ -3,7 +3,7 @@ package com.melvaza.torqtrac.location;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -25,7 +25,7 @@ import com.melvaza.torqtrac.util.Utilities;
  * speed reported by the engine over the GPS speed.
  */
 public class TorqTracLocationManager
-        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, GpsStatus.Listener {
+        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     /**
      * Single shared instance. get() creates it on first use without locking.
      */
@@ -52,7 +52,17 @@ public class TorqTracLocationManager
      */
     private TorqTracLocationManager() {
         locationManager = (LocationManager)getContext().getSystemService(Context.LOCATION_SERVICE);
-        locationManager.addGpsStatusListener(this);
+        locationManager.registerGnssStatusCallback(new GnssStatus.Callback() {
+            @Override
+            public void onStarted() {
+                updateGpsAvailablity();
+            }
+
+            @Override
+            public void onStopped() {
+                updateGpsAvailablity();
+            }
+        });
         googleApiClient = new GoogleApiClient.Builder(getContext())
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -225,14 +235,6 @@ public class TorqTracLocationManager
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-    }
-
-    /**
-     * GPS status changed, update the GPS availability.
-     */
-    @Override
-    public void onGpsStatusChanged(int event) {
-        updateGpsAvailablity();
     }
 
     private void updateGpsAvailablity() {
