@@ -1,0 +1,66 @@
+package com.melvaza.torqtrac;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: Robolectric keeps static fields from test to test, so the app's
+ * singletons and static screen references are cleared before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	private static final String[] STATIC_HOLDERS = {
+			"com.melvaza.torqtrac.smoothing.SmoothingManager",
+			"com.melvaza.torqtrac.trips.TripRecordingManager", "com.melvaza.torqtrac.statistics.StatisticsManager",
+			"com.melvaza.torqtrac.units.UnitsManager", "com.melvaza.torqtrac.location.TorqTracLocationManager",
+			"com.melvaza.torqtrac.bluetooth.BluetoothTorqTracManager", "com.melvaza.torqtrac.prefs.PreferencesManager",
+			"com.melvaza.torqtrac.MainActivity", "com.melvaza.torqtrac.TourenMapDetailActivity"};
+
+	protected Application app;
+
+	@Before
+	public void resetStatics() throws Exception {
+		for (String name : STATIC_HOLDERS) {
+			for (Field f : Class.forName(name).getDeclaredFields()) {
+				int m = f.getModifiers();
+				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()
+						&& !f.getType().equals(String.class)) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+	}
+
+	/** Runs the main looper (and real background tasks) until the app has asked for an activity. */
+	protected Intent waitForStartedActivity() throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		Intent next = null;
+		while (next == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+			next = shadowOf(app).getNextStartedActivity();
+		}
+		return next;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
