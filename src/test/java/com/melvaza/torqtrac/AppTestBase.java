@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.melvaza.torqtrac.util.Utilities;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -46,6 +49,15 @@ public abstract class AppTestBase {
 		}
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+	}
+
+	/** The link watchdog is a real Timer: cancel it so it fires in no later test. */
+	@After
+	public void stopWatchdog() {
+		if (Utilities.timer != null) {
+			Utilities.stopTimer();
+			Utilities.timer = null;
+		}
 	}
 
 	/** Runs the main looper (and real background tasks) until the app has asked for an activity. */
