@@ -65,9 +65,11 @@ public class BluetoothTorqTracManager {
     }
 
     public void startScanning() {
-        if (scanning || !isBluetoothEnabled()) {
+        if (!isBluetoothEnabled()) {
             return;
         }
+        // A running scan is restarted, so it follows a changed stored address (the settings' reset).
+        stopScanning();
         ScanFilter.Builder filter = new ScanFilter.Builder()
                 .setServiceUuid(ParcelUuid.fromString(Constants.SERVICE_DISPLAY_UUID));
         String address = PreferencesManager.get().getString(Constants.VALUE_DEVICE_ADDRESS, null);
