@@ -47,6 +47,11 @@ public abstract class AppTestBase {
 				}
 			}
 		}
+		for (String flag : new String[] {"errorCode", "selectedFragment", "bluetoothEnabled", "locationEnabled", "bluetoothConnected"}) {
+			Field f = Utilities.class.getDeclaredField(flag);
+			f.setAccessible(true);
+			f.set(null, f.getType() == int.class ? (Object) 0 : Boolean.FALSE);
+		}
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 	}
