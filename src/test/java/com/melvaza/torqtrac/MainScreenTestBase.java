@@ -19,7 +19,6 @@ import com.melvaza.torqtrac.bluetooth.BluetoothLeService;
 import com.melvaza.torqtrac.display.DisplayUnit;
 import com.melvaza.torqtrac.util.Utilities;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,12 +35,6 @@ public abstract class MainScreenTestBase extends AppTestBase {
 	protected final DisplayUnit display = new DisplayUnit("12:34:56:78:9A:BC");
 	protected ActivityController<MainActivity> main;
 	private long fixSeconds = 100;
-
-	/** Utilities keeps the tab from test to test. */
-	@Before
-	public void firstTab() {
-		Utilities.selectedFragment = 0;
-	}
 
 	protected MainActivity startMain(boolean gpsOn) {
 		gps(gpsOn);

@@ -1,27 +1,15 @@
-// Stands in for Google Maps' UiSettings (written from the app's callers).
+// Stands in for Google Maps' UiSettings (written from the app's callers). The stand-in map shows
+// no controls and takes no gestures of its own, so these settings change nothing here.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean zoomControlsEnabled = true;
-    private boolean allGesturesEnabled = true;
 
     UiSettings() {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
-    }
-
-    /** Scroll, zoom, tilt and rotate gestures; taps and long presses are not among them. */
     public void setAllGesturesEnabled(boolean enabled) {
-        allGesturesEnabled = enabled;
-    }
-
-    public boolean isAllGesturesEnabled() {
-        return allGesturesEnabled;
     }
 }

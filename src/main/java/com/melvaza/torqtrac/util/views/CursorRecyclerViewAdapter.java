@@ -38,9 +38,4 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
         cursor.moveToPosition(position);
         onBindViewHolder(holder, cursor, position);
     }
-
-    @Override
-    public int getItemCount() {
-        return cursor.getCount();
-    }
 }

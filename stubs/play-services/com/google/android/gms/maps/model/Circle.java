@@ -8,13 +8,11 @@ public final class Circle {
     private final GoogleMap map;
     private final LatLng center;
     private final double radius;
-    private final int strokeColor;
 
     public Circle(GoogleMap map, CircleOptions options) {
         this.map = map;
         center = options.center;
         radius = options.radius;
-        strokeColor = options.strokeColor;
     }
 
     public LatLng getCenter() {
@@ -24,10 +22,6 @@ public final class Circle {
     /** In meters. */
     public double getRadius() {
         return radius;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
     }
 
     public void remove() {
