@@ -82,6 +82,11 @@ public class MapTabTest extends MapTestBase {
 		next = shadowOf(app).getNextStartedActivity();
 		assertEquals(PlacesActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("Position", -1));
+		PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class, next).setup().get();
+		idle();
+		LatLng target = mapOf((SupportMapFragment) places.getSupportFragmentManager().findFragmentById(R.id.map_neu))
+				.getCameraPosition().target;
+		assertEquals(54.06, target.latitude, 1e-4);
 	}
 
 	/** A display reading with the range in 1/10 NM; flags bit0 charge valid, bit2 range valid. */

@@ -1,3 +1,5 @@
+// Stand-in for the motor's display unit (a Bluetooth LE device), played through Robolectric's
+// Bluetooth shadows for the tests and the start command.
 package com.melvaza.torqtrac.display;
 
 import static org.robolectric.Shadows.shadowOf;

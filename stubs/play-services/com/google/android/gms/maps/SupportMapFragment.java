@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 public class SupportMapFragment extends Fragment {
     private GoogleMap map;
@@ -22,11 +23,24 @@ public class SupportMapFragment extends Fragment {
         if (map == null) {
             map = new GoogleMap(this);
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final Runnable ready = new Runnable() {
             @Override
             public void run() {
                 callback.onMapReady(map);
             }
-        });
+        };
+        // As on a phone, the map is ready once its view has been laid out.
+        final View view = getView();
+        if (view == null || view.isLaidOut()) {
+            new Handler(Looper.getMainLooper()).post(ready);
+        } else {
+            view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    new Handler(Looper.getMainLooper()).post(ready);
+                }
+            });
+        }
     }
 }
