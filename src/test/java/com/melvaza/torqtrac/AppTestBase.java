@@ -3,7 +3,12 @@ package com.melvaza.torqtrac;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +39,7 @@ public abstract class AppTestBase {
 			"com.melvaza.torqtrac.MainActivity", "com.melvaza.torqtrac.TourenMapDetailActivity"};
 
 	protected Application app;
+	private long fixSeconds = 100;
 
 	@Before
 	public void resetStatics() throws Exception {
@@ -75,6 +81,29 @@ public abstract class AppTestBase {
 			next = shadowOf(app).getNextStartedActivity();
 		}
 		return next;
+	}
+
+	protected LocationManager locationManager() {
+		return app.getSystemService(LocationManager.class);
+	}
+
+	/**
+	 * Sends a GPS fix 3 s after the last one: the location shadow drops fixes that come sooner
+	 * than the app's 2.5 s request interval.
+	 */
+	protected void sendFix(Location loc) {
+		fixSeconds += 3;
+		loc.setTime(fixSeconds * 1000);
+		loc.setElapsedRealtimeNanos(fixSeconds * 1000000000L);
+		shadowOf(locationManager()).simulateLocation(loc);
+		idle();
+	}
+
+	protected static GoogleMap mapOf(SupportMapFragment fragment) {
+		GoogleMap[] map = new GoogleMap[1];
+		fragment.getMapAsync(m -> map[0] = m);
+		idle();
+		return map[0];
 	}
 
 	protected static void idle() {

@@ -34,7 +34,6 @@ public abstract class MainScreenTestBase extends AppTestBase {
 
 	protected final DisplayUnit display = new DisplayUnit("12:34:56:78:9A:BC");
 	protected ActivityController<MainActivity> main;
-	private long fixSeconds = 100;
 
 	protected MainActivity startMain(boolean gpsOn) {
 		gps(gpsOn);
@@ -61,15 +60,7 @@ public abstract class MainScreenTestBase extends AppTestBase {
 		loc.setLongitude(10);
 		loc.setAccuracy(5);
 		loc.setSpeed((float) (knots * 1852 / 3600));
-		fixSeconds += 3;
-		loc.setTime(fixSeconds * 1000);
-		loc.setElapsedRealtimeNanos(fixSeconds * 1000000000L);
-		shadowOf(locationManager()).simulateLocation(loc);
-		idle();
-	}
-
-	protected LocationManager locationManager() {
-		return app.getSystemService(LocationManager.class);
+		sendFix(loc);
 	}
 
 	protected static void tap(View view) {
@@ -116,9 +107,6 @@ public abstract class MainScreenTestBase extends AppTestBase {
 	}
 
 	protected static GoogleMap mapOf(Fragment tripMap) {
-		final GoogleMap[] map = new GoogleMap[1];
-		((SupportMapFragment) tripMap.getChildFragmentManager().findFragmentById(R.id.map_tour)).getMapAsync(m -> map[0] = m);
-		idle();
-		return map[0];
+		return mapOf((SupportMapFragment) tripMap.getChildFragmentManager().findFragmentById(R.id.map_tour));
 	}
 }
