@@ -133,8 +133,11 @@ public class MapTabTest extends MapTestBase {
 		map.performMarkerClick(marker(map, null));
 		View boat = map.getInfoWindowView();
 		assertEquals("N54° 0' 0'' E10° 0' 36''", text(boat, R.id.textView_popup_positionValue));
-		assertEquals("E 270°", text(boat, R.id.textView_popup_courseValue));
+		assertEquals("E 90°", text(boat, R.id.textView_popup_courseValue));
 		assertEquals("9.7 kn", text(boat, R.id.textView_popup_speedValue));
+		fix(54, 10, 5f, 10f);
+		map.performMarkerClick(marker(map, null));
+		assertEquals("W 270°", text(map.getInfoWindowView(), R.id.textView_popup_courseValue));
 
 		map.performMarkerClick(marker(map, "Harbour Entrance"));
 		View place = map.getInfoWindowView();

@@ -85,6 +85,23 @@ public class MotorDataTest extends AppTestBase {
 	}
 
 	@Test
+	public void readingAfterWatchdogFiredShowsAgain() {
+		display.send(0, 80, 1500, 4.2f, 12.3f, 135, true, true, true, true);
+		idle();
+		// 20 s without a reading: the watchdog's task marks the link lost, the GATT link stays
+		Utilities.stopTimer();
+		Utilities.setBluetoothConnected(false);
+		idle();
+		assertEquals(View.VISIBLE, MainActivity.errorOverlay.getVisibility());
+
+		display.send(0, 80, 1500, 4.2f, 12.3f, 135, true, true, true, true);
+		idle();
+		assertTrue(Utilities.isBluetoothConnected());
+		assertEquals(View.INVISIBLE, MainActivity.errorOverlay.getVisibility());
+		assertEquals("1500", text(R.id.textView_power_watt));
+	}
+
+	@Test
 	public void disconnectMarksLinkLostAndClearsData() {
 		display.send(0, 80, 1500, 4.2f, 12.3f, 135, true, true, true, true);
 		idle();

@@ -87,6 +87,8 @@ public class BluetoothLeService extends Service {
                     if (uuid.equals(DISPLAY_2)) {
                         display2Value = value;
                     } else if (uuid.equals(DISPLAY_1)) {
+                        // data on the link: connected again, also after the watchdog marked it lost
+                        Utilities.setBluetoothConnected(true);
                         SmoothingManager.get().addMessage(new MelvazaBusMessage(value, display2Value));
                         // restart the watchdog that marks the link lost after 20 s without data
                         Utilities.stopTimer();

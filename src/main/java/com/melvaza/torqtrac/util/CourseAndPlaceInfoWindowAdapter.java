@@ -72,10 +72,9 @@ public class CourseAndPlaceInfoWindowAdapter implements GoogleMap.InfoWindowAdap
 
 			infoPosition.setText(getDegreeCoordinatesDescriptionForCurrentLocation());
 
-			double heading = TorqTracLocationManager.get().getHeading();
-			// The compass label comes from the heading itself, but the number shown is heading +
-			// 180, rounded. A heading of 90 shows "E 270" followed by the degree string.
-			infoCourse.setText(getHeadingDescription(heading) + " " + (int) (Math.round(heading + 180)) + context.getResources().getString(R.string.degree));
+			// The heading lies between -180 and 180: shown as a compass course, 0 to 360, rounded.
+			double heading = (TorqTracLocationManager.get().getHeading() + 360) % 360;
+			infoCourse.setText(getHeadingDescription(heading) + " " + (int) (Math.round(heading)) + context.getResources().getString(R.string.degree));
 
 			TorqTracLocationManager locationManager = TorqTracLocationManager.get();
 			SpeedUnit speedUnit = UnitsManager.get().getCurrentSpeedUnit();
