@@ -70,7 +70,7 @@ public class PlacesActivity extends TorqTracMapActivity implements MapPlacesCall
     private LinearLayout placesContainer;
     private HorizontalScrollView scrollView;
     private Bitmap bitmapForCurrentLocation;
-    private List<POILocation> places;
+    private List<POILocation> places = new ArrayList<>();
     private RelativeLayout noPlacesView;
     private TextView textNoPlaces;
     /**
@@ -184,6 +184,10 @@ public class PlacesActivity extends TorqTracMapActivity implements MapPlacesCall
         clearCurrentLocationMarker();
         clearRemainingRangeMarker();
         clearPlacesMarker();
+        // The static overlay is dropped while it is still this screen's, so the screen can be freed.
+        if (errorOverlay == findViewById(R.id.error_overlay_places)) {
+            errorOverlay = null;
+        }
     }
 
     /**
@@ -224,7 +228,10 @@ public class PlacesActivity extends TorqTracMapActivity implements MapPlacesCall
             stopViewTreeObserving();
             isLayedOut = true;
 
-            centerOnCurrentLocation();
+            // A chosen place keeps the zoom that onMapReady gave it.
+            if (selectedPlacePosition == -1) {
+                centerOnCurrentLocation();
+            }
         }
     }
 
@@ -247,8 +254,8 @@ public class PlacesActivity extends TorqTracMapActivity implements MapPlacesCall
         if (selectedPlacePosition != -1) {
             zoomToPlaceAtIndex(selectedPlacePosition, false);
         } else {
-            // onGlobalLayout also calls centerOnCurrentLocation, since either the map or the
-            // layout may be ready first and both are required.
+            // onGlobalLayout also calls centerOnCurrentLocation when no place was chosen, since
+            // either the map or the layout may be ready first and both are required.
             centerOnCurrentLocation();
         }
     }

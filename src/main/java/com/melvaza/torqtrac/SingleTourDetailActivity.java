@@ -51,7 +51,7 @@ public class SingleTourDetailActivity extends TorqTracActivity implements TripMa
 
     /**
      * This is static and reassigned in every onCreate, so it refers to the overlay of the most
-     * recently created instance.
+     * recently created instance, until that instance is destroyed.
      */
     public static ImageView errorOverlay;
     private TripMapFragment tripMapFragment;
@@ -74,17 +74,25 @@ public class SingleTourDetailActivity extends TorqTracActivity implements TripMa
         {
             long tripID = Long.parseLong(stringIDTour[0]);
             this.trip = DataManager.get().getTripForId(tripID);
-            this.tourName = TripUtils.getUserPresentableTripTitle(trip.getTitle());
         }
+        // Without an id, or with one that matches no stored trip, the screen closes at once.
+        if (trip == null) {
+            finish();
+            return;
+        }
+        this.tourName = TripUtils.getUserPresentableTripTitle(trip.getTitle());
 
         // Setup content layout
         setContentView(R.layout.activity_details_tour_new_new);
 
         // The trip must be loaded by this point, because it is dereferenced here and throughout
-        // the screen.
-        tripMapFragment = TripMapFragment.newInstance(trip.getId());
-        getSupportFragmentManager().beginTransaction().
-                add(R.id.map_container, tripMapFragment).commit();
+        // the screen. A recreated screen keeps the restored map fragment.
+        tripMapFragment = (TripMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_container);
+        if (tripMapFragment == null) {
+            tripMapFragment = TripMapFragment.newInstance(trip.getId());
+            getSupportFragmentManager().beginTransaction().
+                    add(R.id.map_container, tripMapFragment).commit();
+        }
 
         rootView = (RelativeLayout)findViewById(R.id.rootView);
 
@@ -244,6 +252,15 @@ public class SingleTourDetailActivity extends TorqTracActivity implements TripMa
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Dropped while it is still this screen's, so the screen can be freed.
+        if (errorOverlay == findViewById(R.id.error_overlay_details_tour)) {
+            errorOverlay = null;
+        }
+    }
+
+    @Override
     public void onMapClicked(LatLng latLng) {
 
         // The trip is passed as its id under "ID", as a long extra.
@@ -382,7 +399,9 @@ public class SingleTourDetailActivity extends TorqTracActivity implements TripMa
                 canvas.drawRect(areaRect, mPaint);
 
                 // Render the text
-                String pageTitle = TripUtils.getUserPresentableTripTitle(trip.getTitle());
+                String pageTitle = TripUtils.getUserPresentableTripTitle(trip.getTitle()).toUpperCase();
+                // Measured in the bold face it is drawn in.
+                mPaint.setTypeface(Typeface.DEFAULT_BOLD);
                 RectF bounds = new RectF(areaRect);
                 // bounds.right holds the title width and bounds.bottom its line height; both are
                 // used as sizes in the centring below.
@@ -394,10 +413,9 @@ public class SingleTourDetailActivity extends TorqTracActivity implements TripMa
                 bounds.left += (areaRect.width() - bounds.right) / 2.0f;
                 bounds.top += (areaRect.height() - bounds.bottom) / 2.0f;
                 mPaint.setColor(Color.WHITE);
-                mPaint.setTypeface(Typeface.DEFAULT_BOLD);
                 // ascent is negative, so top minus ascent is the baseline that puts the top of the
                 // text at bounds.top.
-                canvas.drawText(pageTitle.toUpperCase(), bounds.left, bounds.top - mPaint.ascent(), mPaint);
+                canvas.drawText(pageTitle, bounds.left, bounds.top - mPaint.ascent(), mPaint);
                 // The file name joins prefix, trip name and extension, so "Lake Run" gives
                 // "tourLake Run.png".
                 File file = BitmapUtils.saveToFileInScreenshotsDirectory(SingleTourDetailActivity.this, bmOverlay, PATH_PREFIX + tripName + FILE_EXTENSION);

@@ -38,20 +38,27 @@ public class SingleTourMapDetailActivity extends TorqTracActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The extras are expected to carry the trip's database id under "ID". A value of -1 counts
-		// as no id, and then trip is left unset.
+		// The extras are expected to carry the trip's database id under "ID". Without an id, or
+		// with one that matches no stored trip, the screen closes at once.
 		Bundle bdl = getIntent().getExtras();
-		if(bdl.getLong("ID", -1) != -1){			
+		if(bdl != null && bdl.getLong("ID", -1) != -1){			
 			long tripId = bdl.getLong("ID");
 			trip = DataManager.get().getTripForId(tripId);
+		}
+		if(trip == null){
+			finish();
+			return;
 		}
 		
 		setContentView(R.layout.activity_all_tour_detail);
 
 		// This runs after setContentView so that map_container exists in the layout when the
-		// fragment transaction is applied.
-		tripMapFragment = TripMapFragment.newInstance(trip.getId().longValue());
-		getSupportFragmentManager().beginTransaction().add(R.id.map_container, tripMapFragment).commit();
+		// fragment transaction is applied. A recreated screen keeps the restored map fragment.
+		tripMapFragment = (TripMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_container);
+		if(tripMapFragment == null){
+			tripMapFragment = TripMapFragment.newInstance(trip.getId().longValue());
+			getSupportFragmentManager().beginTransaction().add(R.id.map_container, tripMapFragment).commit();
+		}
 		
 		Toolbar toolbar = (Toolbar) findViewById( R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -69,7 +76,7 @@ public class SingleTourMapDetailActivity extends TorqTracActivity {
 		unitSpeedMax = (TextView) findViewById(R.id.textView_knMaxSpeedUnit);
 		unitSpeed = (TextView) findViewById(R.id.textView_knSpeedAverage);
 		unitTotalDistanceWithEngine = (TextView) findViewById(R.id.textView_totalDistanceUnit);
-		// The overlay is held in a static field rather than an instance field.
+		// The overlay is held in a static field rather than an instance field, until onDestroy.
 		errorOverlay=(ImageView) findViewById(R.id.error_overlay_details_tour);
 		
 		valueSpeedMax = (TextView) findViewById(R.id.textView_speedMaxValue);
@@ -140,6 +147,15 @@ public class SingleTourMapDetailActivity extends TorqTracActivity {
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Dropped while it is still this screen's, so the screen can be freed.
+		if(errorOverlay == findViewById(R.id.error_overlay_details_tour)){
+			errorOverlay = null;
+		}
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();

@@ -39,7 +39,7 @@ public class StartActivity extends TorqTracActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_start);
-		// Static reference to the start screen instance that is currently running.
+		// Static reference to the start screen instance that is currently running, until it is destroyed.
 		startAct = this;
 
 		TextView warningText = (TextView) findViewById(R.id.textView_warning);
@@ -75,11 +75,24 @@ public class StartActivity extends TorqTracActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// While a warning dialog shows, the user's answer decides where to go next.
+		if (bleDialog.isAdded()) {
+			return;
+		}
 
 		// A fresh task is built on each resume because an AsyncTask instance can execute only
 		// once. Building it here also re-reads the "MainActivitySeen" preference.
 		initializeMainActivityAsyncTask();
 		startMainActivity.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Dropped once this screen is gone, so the finished splash can be freed.
+		if (startAct == this) {
+			startAct = null;
+		}
 	}
 
 

@@ -248,6 +248,10 @@ public class TourListActivity extends TorqTracActivity {
         Cursor allTrips = DataManager.get().fetchAllTrips();
         if (allTrips.getCount() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
+            // The replaced adapter's cursor is closed.
+            if (adapter != null) {
+                adapter.getCursor().close();
+            }
             adapter = new TourListAdapterNew(this, allTrips);
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -261,18 +265,21 @@ public class TourListActivity extends TorqTracActivity {
                 checkImageView.setVisibility(View.VISIBLE);
                 mainLayout.requestFocus();
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                toolBarTitle.setText(getResources().getString(R.string.all_trips_title_editing));
             } else {
                 adapter.setViewVisibility(false);
                 editImageButton.setVisibility(View.VISIBLE);
                 checkImageView.setVisibility(View.INVISIBLE);
+                toolBarTitle.setText(getResources().getString(R.string.all_trips_title));
             }
         } else {
+            allTrips.close();
             recyclerView.setVisibility(View.INVISIBLE);
             noTourContainer.setVisibility(View.VISIBLE);
             editImageButton.setVisibility(View.INVISIBLE);
             checkImageView.setVisibility(View.INVISIBLE);
+            toolBarTitle.setText(getResources().getString(R.string.all_trips_title));
         }
-        toolBarTitle.setText(getResources().getString(R.string.all_trips_title));
     }
 
     @Override
@@ -288,6 +295,10 @@ public class TourListActivity extends TorqTracActivity {
 
         // Cleared so later calls that check adapter for null skip it.
         adapter = null;
+        // The static overlay is dropped while it is still this screen's, so the screen can be freed.
+        if (errorOverlay == findViewById(R.id.error_overlay_touren_list)) {
+            errorOverlay = null;
+        }
     }
 
     private void changeUnits() {
@@ -344,14 +355,15 @@ public class TourListActivity extends TorqTracActivity {
 
         // Deleting the last trip switches to the empty view. Otherwise the adapter gets a fresh
         // cursor without the deleted row.
-        if (DataManager.get().fetchAllTrips().getCount() == 0) {
+        Cursor allTrips = DataManager.get().fetchAllTrips();
+        if (allTrips.getCount() == 0) {
+            allTrips.close();
             recyclerView.setVisibility(View.INVISIBLE);
             noTourContainer.setVisibility(View.VISIBLE);
             editImageButton.setVisibility(View.INVISIBLE);
             checkImageView.setVisibility(View.INVISIBLE);
             toolBarTitle.setText(getResources().getString(R.string.all_trips_title));
         } else {
-            Cursor allTrips = DataManager.get().fetchAllTrips();
             adapter.changeCursor(allTrips);
         }
     }
@@ -475,11 +487,14 @@ public class TourListActivity extends TorqTracActivity {
 
             TextViewCompat.setTextAppearance(holder.timeSpeedDistance, R.style.RobotoRegularItalic);
             // Screenshots are looked up as "tour" + id + ".png" under fullPath, e.g. id 42 gives
-            // tour42.png. When no file exists, the map image is not set here.
+            // tour42.png. When no file exists, the map image is cleared, so a reused row shows no
+            // other trip's screenshot.
             File imgFile = new File(fullPath + "tour" + id + ".png");
             if (imgFile.exists()) {
                 Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                 holder.map.setImageBitmap(myBitmap);
+            } else {
+                holder.map.setImageDrawable(null);
             }
 
             if (isEditingStart) {

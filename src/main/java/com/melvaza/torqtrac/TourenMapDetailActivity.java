@@ -41,7 +41,8 @@ public class TourenMapDetailActivity extends TorqTracActivity {
     private boolean isStarted;
 
     /**
-     * Returns the instance from the most recent onCreate, or null if none has run yet.
+     * Returns the instance from the most recent onCreate, or null if none has run yet or it has
+     * been destroyed.
      */
     public static TourenMapDetailActivity getInstance(){
         return _instance;
@@ -107,9 +108,12 @@ public class TourenMapDetailActivity extends TorqTracActivity {
         setContentView(R.layout.fragment_touren_map_detail);
 
         // The map fragment is created before the buttons are wired up, because stopping a trip and
-        // every UI update call into it.
-        tripMapFragment = TripMapFragment.newInstance(true);
-        getSupportFragmentManager().beginTransaction().add(R.id.map_container, tripMapFragment).commit();
+        // every UI update call into it. A recreated screen keeps the restored map fragment.
+        tripMapFragment = (TripMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_container);
+        if (tripMapFragment == null) {
+            tripMapFragment = TripMapFragment.newInstance(true);
+            getSupportFragmentManager().beginTransaction().add(R.id.map_container, tripMapFragment).commit();
+        }
 
         view = (RelativeLayout) findViewById(R.id.mainLayout);
 
@@ -257,7 +261,8 @@ public class TourenMapDetailActivity extends TorqTracActivity {
 
 
 
-        // Kept in a static field so it can be reached without this activity's reference.
+        // Kept in a static field so it can be reached without this activity's reference, until
+        // onDestroy.
         errorOverlay = (ImageView) findViewById(R.id.error_overlay_touren_list);
         errorOverlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
@@ -290,6 +295,18 @@ public class TourenMapDetailActivity extends TorqTracActivity {
     public void onStop() {
         super.onStop();
         isStarted = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Both static references are dropped while they are still this screen's, so it can be freed.
+        if (_instance == this) {
+            _instance = null;
+        }
+        if (errorOverlay == findViewById(R.id.error_overlay_touren_list)) {
+            errorOverlay = null;
+        }
     }
 
     private void startTrackingTrip() {

@@ -1,5 +1,6 @@
 package com.melvaza.torqtrac;
 
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import com.melvaza.torqtrac.util.views.CustomPlaceView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -59,5 +61,28 @@ public class PlacesActivityTest extends MapTestBase {
 		assertEquals(10.05, map.getCameraPosition().target.longitude, 1e-5);
 		assertEquals(10, map.getCameraPosition().zoom, 0);
 		assertEquals("place:" + saved.get(0).getId(), map.getInfoWindowMarker().getSnippet());
+	}
+
+	/** A fix before the map is ready, and a map that gets its size after it is ready. */
+	@Test
+	public void openedForAPlaceBeforeTheMapIsReadyOrSized() {
+		DataManager.get().insertPOILocation("jade", false, "Buoy", 54.2f, 10.2f);
+		knownPosition(54, 10);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<PlacesActivity> screen = Robolectric.buildActivity(PlacesActivity.class,
+				new Intent(app, PlacesActivity.class).putExtra("Position", 0)).create();
+		SupportMapFragment mapFragment = (SupportMapFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.map_neu);
+		mapFragment.getView().setVisibility(View.GONE);
+		screen.start();
+		fix(54.01, 10, 2, 5);
+
+		screen.postCreate(null).resume().visible();
+		idle();
+		GoogleMap map = screen.get().map;
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.customContainer)).getChildCount());
+		assertEquals(new LatLng(54.2f, 10.2f), map.getCameraPosition().target);
+		mapFragment.getView().setVisibility(View.VISIBLE);
+		idle();
+		assertEquals(new LatLng(54.2f, 10.2f), map.getCameraPosition().target);
 	}
 }

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J14: the trip's map detail shows its values; tapping a value or unit cycles the units. */
@@ -43,6 +44,14 @@ public class SingleTourMapDetailTest extends AppTestBase {
 		assertValues(screen, "11.5", "5.8", "5.2", "mph", "mi");
 		screen.findViewById(R.id.textView_speedMaxValue).performClick();
 		assertValues(screen, "10", "5", "4.5", "kn", "NM");
+	}
+
+	@Test
+	public void tripScreensCloseForATripThatIsNotStored() {
+		assertTrue(Robolectric.buildActivity(SingleTourMapDetailActivity.class,
+				new Intent(app, SingleTourMapDetailActivity.class).putExtra("ID", 42L)).create().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(SingleTourDetailActivity.class,
+				new Intent(app, SingleTourDetailActivity.class).putExtra("IDAndName", new String[]{"42"})).create().get().isFinishing());
 	}
 
 	private static void assertValues(Activity s, String max, String avg, String total, String speedUnit, String distUnit) {

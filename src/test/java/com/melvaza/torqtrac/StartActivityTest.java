@@ -11,7 +11,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J1: the splash forwards to the connection or main screen, or warns without BLE. */
@@ -33,12 +35,16 @@ public class StartActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void withoutBleTheWarningShows() {
+	public void withoutBleTheWarningShowsAndWaitsForTheUser() throws Exception {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
-		Robolectric.buildActivity(StartActivity.class).setup();
+		StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
 		idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dialog);
 		assertEquals(app.getString(R.string.ble_not_supported), shadowOf(dialog).getMessage().toString());
+		Thread.sleep(1000);
+		idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(splash.isFinishing());
 	}
 }

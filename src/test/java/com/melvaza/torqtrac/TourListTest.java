@@ -118,12 +118,20 @@ public class TourListTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.editImageButton).getVisibility());
 
 		trip(1, 5f, 2f, 0f, 30, "Only");
+		Trip pictured = trip(2, 5f, 2f, 0f, 30, "Pictured");
+		BitmapUtils.saveToFileInScreenshotsDirectory(app, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), "tour" + pictured.getId() + ".png");
 		open();
 		activity.findViewById(R.id.editImageButton).performClick();
-		row(activity, 0).findViewById(R.id.deleteImage).performClick();
-		idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		for (int left = 1; left >= 0; left--) {
+			row(activity, 0).findViewById(R.id.deleteImage).performClick();
+			idle();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+			if (left == 1) {
+				// the row that showed the deleted trip's snapshot now shows a trip without one
+				assertNull(((ImageView) row(activity, 0).findViewById(R.id.imageView_tour)).getDrawable());
+			}
+		}
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.noTourContainer).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.listView_touren).getVisibility());
 		assertEquals("All trips", text(R.id.toolbarTitle));

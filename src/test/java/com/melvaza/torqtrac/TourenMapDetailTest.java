@@ -13,6 +13,7 @@ import com.melvaza.torqtrac.util.DataManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +71,18 @@ public class TourenMapDetailTest extends MainScreenTestBase {
 		assertTrue(snapshotSaved(id));
 		tap(detail, R.id.closeImageButton);
 		assertTrue(detail.isFinishing());
+	}
+
+	/** Screens recreated with their saved fragments hold one trip map, not a second beside it. */
+	@Test
+	public void recreatedScreensKeepOneTripMap() {
+		ActivityController<TourenMapDetailActivity> detail = Robolectric.buildActivity(TourenMapDetailActivity.class).setup();
+		detail.recreate();
+		startMain(true);
+		main.recreate();
+		idle();
+		assertEquals(1, detail.get().getSupportFragmentManager().getFragments().size());
+		assertEquals(1, main.get().getTourenFragment().getChildFragmentManager().getFragments().size());
 	}
 
 	private void assertSegments(GoogleMap map, int points) {

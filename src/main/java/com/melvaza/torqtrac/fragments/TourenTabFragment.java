@@ -79,9 +79,12 @@ public class TourenTabFragment extends Fragment implements TripMapFragment.TripM
         View view = inflater.inflate(R.layout.fragment_touren_new_new, container, false);
 
         // Kept in a field because the state and update methods call into the map fragment without
-        // a null check.
-        tripMapFragment = TripMapFragment.newInstance();
-        getChildFragmentManager().beginTransaction().add(R.id.map_container, tripMapFragment).commit();
+        // a null check. A recreated tab keeps the restored map fragment.
+        tripMapFragment = (TripMapFragment) getChildFragmentManager().findFragmentById(R.id.map_container);
+        if (tripMapFragment == null) {
+            tripMapFragment = TripMapFragment.newInstance();
+            getChildFragmentManager().beginTransaction().add(R.id.map_container, tripMapFragment).commit();
+        }
 
         TextView staticTextSpeedMax = (TextView)view.findViewById(R.id.textView_speedText);
         TextView staticTextSpeed = (TextView)view.findViewById(R.id.textView_withoutEngineText);
