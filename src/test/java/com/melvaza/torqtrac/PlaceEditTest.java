@@ -87,7 +87,7 @@ public class PlaceEditTest extends AppTestBase {
 		assertEquals("null/jade/0", stored(marina));
 		name.setText("Marina");
 
-		// Harbour is home: the switch asks first; cancel leaves Harbour home
+		// Harbour is home: the switch asks first; cancel leaves both places as they were
 		SwitchCompat home = (SwitchCompat) sheet.findViewById(R.id.switch_selectHome);
 		home.performClick();
 		idle();
@@ -95,7 +95,7 @@ public class PlaceEditTest extends AppTestBase {
 		answer(replace, AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(home.isChecked());
 		assertEquals("Harbour/orange/1", stored(harbour));
-		assertEquals("null/metalic_blue/0", stored(marina));
+		assertEquals("null/jade/0", stored(marina));
 		// asked again, replace: Marina is the orange home, Harbour a blue place
 		home.performClick();
 		idle();

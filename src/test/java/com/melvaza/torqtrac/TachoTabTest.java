@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.melvaza.torqtrac.fragments.TachoTabFragment;
 import com.melvaza.torqtrac.util.DataManager;
+import com.melvaza.torqtrac.util.views.TachoSpeedoMeterView;
 
 import org.junit.Test;
 
@@ -67,6 +68,13 @@ public class TachoTabTest extends MainScreenTestBase {
 		assertEquals("00:59", tacho.getRangeHoursAsString(59));
 		assertEquals("01:00", tacho.getRangeHoursAsString(60));
 		assertEquals("25:00", tacho.getRangeHoursAsString(1500));
+	}
+
+	@Test
+	public void speedJustBelowTheNextWholeNumberShowsRoundedUp() {
+		MainActivity activity = startMain(false);
+		((TachoSpeedoMeterView) activity.findViewById(R.id.speedoMeterView)).setSpeedInKnotsPerSecond(9.96f, 20f);
+		assertEquals(Arrays.asList("10", ".0"), drawnTexts(activity).subList(0, 2));
 	}
 
 	private static void assertValues(MainActivity activity, String power, String range, String rangeTime) {

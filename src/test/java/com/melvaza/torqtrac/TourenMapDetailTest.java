@@ -73,6 +73,28 @@ public class TourenMapDetailTest extends MainScreenTestBase {
 		assertTrue(detail.isFinishing());
 	}
 
+	/** The engine starts while the Trips tab is paused: on resume the open segment starts anew, orange. */
+	@Test
+	public void engineChangeWhileTheTripMapIsPausedStartsANewSegment() throws InterruptedException {
+		display.switchOn();
+		MainActivity activity = startMain(true);
+		connectDisplay();
+		tapTab(activity, 2);
+		tap(activity, R.id.imageButton_start);
+		display.send(0, 80, 0, 0, 10, 100, true, false, true, true);
+		idle();
+		fix(0, 4);
+		fix(1, 6);
+		main.pause();
+		Thread.sleep(1100); // the smoother averages anew after a second of real time
+		display.send(0, 80, 1200, 0, 10, 100, true, false, true, true);
+		idle();
+		fix(2, 4);
+		main.resume();
+		idle();
+		assertSegments(mapOf(tripMap(activity)), 3);
+	}
+
 	/** Screens recreated with their saved fragments hold one trip map, not a second beside it. */
 	@Test
 	public void recreatedScreensKeepOneTripMap() {

@@ -54,10 +54,10 @@ public class AddPlaceBottomSheetDialog extends BottomSheetDialogFragment impleme
     private ImageView imageColorEarth;
     private long placeId;
     /**
-     * This field is static, so every open instance shares the one place loaded by the most recent
-     * onCreate. The listeners read it when tapped, not when they are set up.
+     * The place loaded by this sheet's onCreate. The listeners read it when tapped, not when they
+     * are set up.
      */
-    private static POILocation place;
+    private POILocation place;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -337,7 +337,9 @@ public class AddPlaceBottomSheetDialog extends BottomSheetDialogFragment impleme
                         homeDialog.show(getActivity().getSupportFragmentManager(), HomeDialogTag);
                     }
                 }
-                } else {
+                } else if (place.getIsHome()) {
+                    // Only a home place is turned back into a plain one; a switch reset after the
+                    // replace dialog was canceled keeps the place as it is.
                     imageColorMetalicBlue.setImageResource(R.drawable.ic_square1_grey_selected);
                     imageColorKhakiGreen.setImageResource(R.drawable.ic_square2_green);
                     imageColorDarkBlue.setImageResource(R.drawable.ic_square3_blue);

@@ -573,7 +573,7 @@ public class MapTabFragment extends TorqTracMapFragment implements
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeResource(getContext().getResources(), R.drawable.reichweite_boat);
+            BitmapFactory.decodeResource(getContext().getResources(), R.drawable.reichweite_boat, options);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -400,8 +400,8 @@ public class TachoTabFragment extends Fragment {
         float d;
         d = gpsSpeed;
         d = d * 1852f;
-        d = d + 5000f;
-        d = d / 10000f;
+        d = d + 500f;
+        d = (float) Math.floor(d / 1000f);
         return d;
     }
 
@@ -414,8 +414,8 @@ public class TachoTabFragment extends Fragment {
         float d;
         d = gpsSpeed;
         d = d * 1151f;
-        d = d + 5000f;
-        d = d / 10000f;
+        d = d + 500f;
+        d = (float) Math.floor(d / 1000f);
         return d;
     }
 
@@ -442,7 +442,7 @@ public class TachoTabFragment extends Fragment {
         d = miles;
         d = d * 1852f;
         d = d + 500f;
-        d = d / 1000f;
+        d = (float) Math.floor(d / 1000f);
         return d;
     }
 
@@ -459,7 +459,7 @@ public class TachoTabFragment extends Fragment {
         d = miles;
         d = d * 1151f;
         d = d + 500f;
-        d = d / 1000f;
+        d = (float) Math.floor(d / 1000f);
         return d;
     }
 
@@ -471,14 +471,16 @@ public class TachoTabFragment extends Fragment {
      */
     public String getRangeHoursAsString(float rangeInMinutes)
     {
-        // Floor splits off whole hours and the remainder becomes minutes, e.g. 135 -> 2 h and 15
-        // min -> "02:15". The max clamps a tiny negative remainder from float rounding to 0.
+        // Rounded to whole minutes first, so 119.7 gives "02:00", not "01:60". Floor splits off
+        // whole hours and the remainder becomes minutes, e.g. 135 -> 2 h and 15 min -> "02:15".
+        // The max clamps a tiny negative remainder from float rounding to 0.
+        rangeInMinutes = Math.round(rangeInMinutes);
         float hours   = (float)Math.floor(rangeInMinutes / 60f);
         float minutes = rangeInMinutes - (hours * 60);
 
         minutes = Math.max(0f, minutes);
 
-        // %02.0f rounds the minutes rather than truncating them, and pads to two digits.
+        // %02.0f pads the whole minutes to two digits.
         return String.format("%02.0f:%02.0f", hours, minutes);
     }
 

@@ -204,9 +204,13 @@ public class TripMapFragment extends TorqTracMapFragment implements ViewTreeObse
 
         super.onPause();
 
-        // map.clear() removes every marker and polyline. The buffer is emptied too, so the next
-        // update redraws the full route through initializeCurrentTripRoutePolylines.
+        // map.clear() removes every marker and polyline. The buffer and the open segment are
+        // emptied too, so the next update redraws the full route through
+        // initializeCurrentTripRoutePolylines and starts the open segment anew.
         currentLocationsToDraw.clear();
+        lastPolylineOptions = null;
+        lastPolyline = null;
+        nextToLastPolyline = null;
 
         if (map != null) {
             map.clear();

@@ -241,8 +241,8 @@ public class TripRecordingManager {
         currentDistanceWithoutEngineInNauticalMiles = 0;
         currentTimeOfTripInMinutes = 0;
 
-        // clear our trip locations
-        tripLocations.clear();
+        // clear our trip locations; a new list, so readers of getTripLocations keep their snapshot
+        tripLocations = new LinkedList<GPSLocation>();
 
         // persist our state to preferences after stopping the trip
         saveTripRecordingState();
@@ -443,8 +443,10 @@ public class TripRecordingManager {
             // restore trip locations since the app may have been destroyed and then rebuilt.
             Trip currentTrip = DataManager.get().getTripForId(currentTripId);
             // Reloads the locations from the database, since only the counters live in
-            // preferences.
-            tripLocations.addAll(currentTrip.getLocations());
+            // preferences. A trip row that is gone leaves the list empty.
+            if (currentTrip != null) {
+                tripLocations.addAll(currentTrip.getLocations());
+            }
         }
     }
 }

@@ -14,15 +14,16 @@ public class LocationUtils {
         String northOrSouth;
         String eastOrWest;
 
-        double latDegrees = location.getLatitude() * 3600 / 3600;
+        // Rounded to whole seconds first, so 59.5 seconds carry into the minutes and degrees.
+        double latDegrees = Math.round(location.getLatitude() * 3600) / 3600.0;
         // Math.abs is needed because % keeps the sign of a negative coordinate. Example: 52.51 *
-        // 3600 = 189036; % 3600 = 1836; / 60 = 30.6 minutes; % 60 = 36 seconds.
-        double latMinutes = Math.abs((location.getLatitude() * 3600) % 3600) / 60;
-        double latSeconds = Math.abs((location.getLatitude() * 3600) % 3600) % 60;
+        // 3600 = 189036; % 3600 = 1836; / 60 = 30 whole minutes; % 60 = 36 seconds.
+        double latMinutes = Math.abs(Math.round(location.getLatitude() * 3600) % 3600) / 60;
+        double latSeconds = Math.abs(Math.round(location.getLatitude() * 3600) % 3600) % 60;
 
-        double longDegrees = location.getLongitude() * 3600 / 3600;
-        double longMinutes = Math.abs((location.getLongitude() * 3600) % 3600) / 60;
-        double longSeconds = Math.abs((location.getLongitude() * 3600) % 3600) % 60;
+        double longDegrees = Math.round(location.getLongitude() * 3600) / 3600.0;
+        double longMinutes = Math.abs(Math.round(location.getLongitude() * 3600) % 3600) / 60;
+        double longSeconds = Math.abs(Math.round(location.getLongitude() * 3600) % 3600) % 60;
 
         // The hemisphere comes from the signed value, so exactly 0 counts as N (and E below).
         if (latDegrees >= 0) {

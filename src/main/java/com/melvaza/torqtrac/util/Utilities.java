@@ -234,7 +234,7 @@ public class Utilities {
     }
 
     public static double getNauticalMilesFromMiles(double value) {
-        return value * 1.15077948f;
+        return value / 1.15077948f;
     }
 
     public static double getKilometerFromNauticalMiles(double value) {
@@ -253,7 +253,7 @@ public class Utilities {
     }
 
     public static double getMilesFromNauticalMiles(double nauticalMiles) {
-        return nauticalMiles / 1.15077948f;
+        return nauticalMiles * 1.15077948f;
     }
 
     public static double getMilesFromKilometer(double value) {

@@ -89,6 +89,18 @@ public class TripStatisticsTest extends AppTestBase {
 		assertTrue(TripRecordingManager.get().getTripLocations().isEmpty());
 	}
 
+	@Test
+	public void aRecordingWhoseTripRowIsGoneRestoresWithoutPoints() throws Exception {
+		TripRecordingManager trips = TripRecordingManager.get();
+		trips.startTripRecording();
+		trips.addLocationToTrip(fix(), 1.0);
+		DataManager.get().deleteTrip(trips.getCurrentTripId());
+
+		newProcess();
+		assertTrue(TripRecordingManager.get().isRecording());
+		assertTrue(TripRecordingManager.get().getTripLocations().isEmpty());
+	}
+
 	/** A display reading: power in W, speed in 1/100 knot, charge and speed valid. */
 	private static MelvazaBusMessage message(int watts, int centiKnots) {
 		return new MelvazaBusMessage(new byte[] {0, 0, 80, (byte) watts, (byte) (watts >> 8),

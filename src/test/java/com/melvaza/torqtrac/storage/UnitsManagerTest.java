@@ -6,6 +6,7 @@ import com.melvaza.torqtrac.units.SpeedUnit;
 import com.melvaza.torqtrac.units.UnitsManager;
 import com.melvaza.torqtrac.units.VolumeUnit;
 import com.melvaza.torqtrac.units.WeightUnit;
+import com.melvaza.torqtrac.util.Utilities;
 
 import org.junit.Test;
 
@@ -35,6 +36,13 @@ public class UnitsManagerTest extends AppTestBase {
 
 		resetStatics();
 		assertUnits(UnitsManager.get(), DistanceUnit.NM, SpeedUnit.KN, VolumeUnit.L, WeightUnit.KG);
+	}
+
+	/** A nautical mile is 1.15078 statute miles. */
+	@Test
+	public void statuteAndNauticalMilesConvertBothWays() {
+		assertEquals(11.5078, Utilities.getMilesFromNauticalMiles(10), 1e-3);
+		assertEquals(10, Utilities.getNauticalMilesFromMiles(11.5078), 1e-3);
 	}
 
 	private static void assertUnits(UnitsManager u, DistanceUnit d, SpeedUnit s, VolumeUnit v, WeightUnit w) {

@@ -36,6 +36,9 @@ public class BitmapUtils {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial file is removed, so callers checking exists() see that nothing was saved.
+            if (pictureFile != null)
+                pictureFile.delete();
         } finally {
             if (out != null) {
                 try {
@@ -44,7 +47,7 @@ public class BitmapUtils {
             }
         }
         // Null only if an IOException occurs before the file object is made. After that the file
-        // is returned even if writing failed.
+        // is returned, and it does not exist when writing failed.
         return pictureFile;
     }
 }

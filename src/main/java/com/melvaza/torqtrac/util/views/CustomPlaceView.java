@@ -55,6 +55,13 @@ public class CustomPlaceView extends LinearLayout {
         distance = (TextView) findViewById(R.id.textView_placeDistance);
         TextViewCompat.setTextAppearance(distance, R.style.RobotoItalic);
 
+        // The XML attributes are shown like the values given later through the setters.
+        setTitleText(titleText);
+        setTimeText(timeText);
+        setDistanceText(distanceText);
+        if (colorValue != null)
+            setColorValue(colorValue);
+
 
     }
 

@@ -22,12 +22,12 @@ public class CustomSpeedometerView extends ScrollView {
     private float MIN_FONT_SIZE = 40;
 
 
-    public CustomSpeedometerView(Context context, AttributeSet attrs) {
-        super(context);
+    public CustomSpeedometerView(Context context) {
+        this(context, null);
     }
 
-    public CustomSpeedometerView(Context context) {
-        super(context);
+    public CustomSpeedometerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.view_speedometer, this, true);

@@ -86,12 +86,14 @@ public class TachoSpeedoMeterView extends View {
 
     private float getTachoAngle() {
         // Needle angle is 270 at zero speed and sweeps one full turn across the maximum, e.g. half
-        // of max gives 270 - 180 = 90.
-        return 270.0f - (currentSpeedInKnotsPerSecond / maxSpeedInKnotsPerSecond) * 360.0f;
+        // of max gives 270 - 180 = 90. Without a maximum yet the needle stays at zero.
+        return maxSpeedInKnotsPerSecond > 0 ? 270.0f - (currentSpeedInKnotsPerSecond / maxSpeedInKnotsPerSecond) * 360.0f : 270.0f;
     }
 
     private String getTachoLargeNumerText() {
-        return String.valueOf((int) getCurrentSpeedConvertedToCurrentSpeedUnit());
+        // Digits before the decimal point of the same rounding as the small number, so 9.96 shows 10.0
+        String tachoLargeNumber = String.format(Locale.US, "%.1f", getCurrentSpeedConvertedToCurrentSpeedUnit());
+        return tachoLargeNumber.substring(0, tachoLargeNumber.indexOf("."));
     }
 
     private String getTachoSmallNumberText() {

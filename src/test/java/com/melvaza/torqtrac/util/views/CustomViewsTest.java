@@ -40,6 +40,11 @@ public class CustomViewsTest extends AppTestBase {
 		assertEquals("Harbour|00:30 h|2.5 NM", text(place, R.id.textView_placeTitle) + "|"
 				+ text(place, R.id.textView_placeTime) + "|" + text(place, R.id.textView_placeDistance));
 		assertEquals(Color.parseColor("#00A36C"), ((ColorDrawable) place.findViewById(R.id.relLay).getBackground()).getColor());
+		// declared in a layout: the attributes show
+		place = new CustomPlaceView(app, Robolectric.buildAttributeSet().addAttribute(R.attr.title, "Buoy")
+				.addAttribute(R.attr.time, "00:10 h").addAttribute(R.attr.distance, "1 NM").build());
+		assertEquals("Buoy|00:10 h|1 NM", text(place, R.id.textView_placeTitle) + "|"
+				+ text(place, R.id.textView_placeTime) + "|" + text(place, R.id.textView_placeDistance));
 
 		CustomSpeedometerView speedometer = speedometer();
 		LinearLayout numbers = speedometer.findViewById(R.id.linLay_number_container);
@@ -69,7 +74,8 @@ public class CustomViewsTest extends AppTestBase {
 
 	private CustomSpeedometerView speedometer() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		CustomSpeedometerView speedometer = new CustomSpeedometerView(activity);
+		// as a layout inflates it
+		CustomSpeedometerView speedometer = new CustomSpeedometerView(activity, null);
 		activity.setContentView(speedometer, new ViewGroup.LayoutParams(1000, 300));
 		idle();
 		return speedometer;
