@@ -136,7 +136,7 @@ public class MainActivity extends TorqTracActivity implements UpdatePlacesListen
     /**
      * The tacho tab reads the best speed from the location manager itself.
      */
-    public static void setSpeed(double speedInKnotsPerSecond) {
+    public static void setSpeed(double speedInKnots) {
         updateWithout();
     }
 
@@ -188,25 +188,25 @@ public class MainActivity extends TorqTracActivity implements UpdatePlacesListen
         });
     }
 
-    public static void setUpdateTourenTab(final boolean stbmReceived) {
+    public static void setUpdateTourenTab(final boolean messageReceived) {
         onMainThread(new Runnable() {
             @Override
             public void run() {
                 TourenTabFragment tourenTab = (TourenTabFragment) liveTab(TAB_TOUREN);
                 if (tourenTab != null) {
-                    tourenTab.updateUi(tourenTab.getActivity(), stbmReceived);
+                    tourenTab.updateUi(tourenTab.getActivity(), messageReceived);
                 }
             }
         });
     }
 
-    public static void setUpdatedTourenMapDetail(final boolean stbmReceived) {
+    public static void setUpdatedTourenMapDetail(final boolean messageReceived) {
         onMainThread(new Runnable() {
             @Override
             public void run() {
                 TourenMapDetailActivity detail = TourenMapDetailActivity.getInstance();
                 if (detail != null) {
-                    detail.updateUi(detail, stbmReceived);
+                    detail.updateUi(detail, messageReceived);
                 }
             }
         });

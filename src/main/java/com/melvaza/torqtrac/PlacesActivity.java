@@ -315,10 +315,10 @@ public class PlacesActivity extends TorqTracMapActivity implements MapPlacesCall
         // invalid or there is no location marker.
         clearRemainingRangeMarker();
 
-        final SmoothedMelvazaBusMessage stbm = SmoothingManager.get().getLastSmoothedMessage();
-        if (map != null && stbm != null && stbm.isBatteryChargeValid() && stbm.isRangeMilesValid() && currentLocationMarker != null) {
+        final SmoothedMelvazaBusMessage smoothedMessage = SmoothingManager.get().getLastSmoothedMessage();
+        if (map != null && smoothedMessage != null && smoothedMessage.isBatteryChargeValid() && smoothedMessage.isRangeMilesValid() && currentLocationMarker != null) {
 
-            double rangeInMeters = Utilities.getMeterFromNauticalMiles(stbm.getRangeInNauticalMiles());
+            double rangeInMeters = Utilities.getMeterFromNauticalMiles(smoothedMessage.getRangeInNauticalMiles());
 
             remainingRangeMarker = map.addCircle(new CircleOptions().center(currentLocationMarker.getPosition()).radius(rangeInMeters).strokeWidth(15).zIndex(20).strokeColor(ContextCompat.getColor(this, R.color.orange)));
         }
@@ -488,7 +488,7 @@ public class PlacesActivity extends TorqTracMapActivity implements MapPlacesCall
             String distanceTo = DistanceUnit.DECIMAL_FORMAT.format(distance) + " " + unit;
             // The time to the place is computed from the best speed and the current fix; the hours
             // unit string is read through MainActivity.mContext.
-            String timeTo = Utilities.getTimeToPoi(locationManager.getBestSpeedInKnotsPerSecond(), locationManager.getCurrentGpsLocation(), place.getLatitude(), place.getLongitude()) + MainActivity.mContext.getResources().getString(R.string.unit_hours);
+            String timeTo = Utilities.getTimeToPoi(locationManager.getBestSpeedInKnots(), locationManager.getCurrentGpsLocation(), place.getLatitude(), place.getLongitude()) + MainActivity.mContext.getResources().getString(R.string.unit_hours);
 
             CustomPlaceView customPlaceView = new CustomPlaceView(this, null);
 

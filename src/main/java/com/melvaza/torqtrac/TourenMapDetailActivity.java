@@ -383,10 +383,10 @@ public class TourenMapDetailActivity extends TorqTracActivity {
     }
 
     /**
-     * Gets run when there is new data from an STBM Running on the UI thread to avoid null pointer errors with multiple
-     * STBMs
+     * Gets run when there is new data from a smoothed message. Running on the UI thread to avoid null pointer errors with multiple
+     * smoothed messages
      */
-    public void updateUi(final Activity activity, final boolean stbmReceived) {
+    public void updateUi(final Activity activity, final boolean messageReceived) {
         // Runs on the UI thread of the activity that is passed in, which may not be this one. The
         // map fragment is updated even while isStarted is false.
         activity.runOnUiThread(new Runnable() {
@@ -407,7 +407,7 @@ public class TourenMapDetailActivity extends TorqTracActivity {
     }
 
     private void updateUnitsBasedUI() {
-        // Does nothing while the activity is stopped, so updates from the STBM or a unit change
+        // Does nothing while the activity is stopped, so updates from a smoothed message or a unit change
         // made then only show after the next onResume.
         if (isStarted) {
             runOnUiThread(new Runnable() {
@@ -422,9 +422,9 @@ public class TourenMapDetailActivity extends TorqTracActivity {
                     // shows the without_value placeholder.
                     if (tripRecordingManager.isRecording()) {
                         valueSpeedMax.setText(speedUnit.convertFromKnotsToString(
-                                tripRecordingManager.getCurrentMaxSpeedInKnotsPerSecond()));
+                                tripRecordingManager.getCurrentMaxSpeedInKnots()));
                         valueSpeed.setText(speedUnit.convertFromKnotsToString(
-                                tripRecordingManager.getCurrentAverageSpeedInKnotsPerSecond()));
+                                tripRecordingManager.getCurrentAverageSpeedInKnots()));
                         valueTotalDistanceWithEngine.setText(distanceUnit.convertFromNauticalMilesToString(
                                 tripRecordingManager.getCurrentTotalDistanceInNauticalMiles()));
 

@@ -36,7 +36,7 @@ public class LocationTest extends MapTestBase {
 		fix(54.0, 10.01, 5f, 10f);
 		assertEquals(10.01, location.getCurrentGpsLocation().getLongitude(), 1e-9);
 		assertEquals(90, location.getHeading(), 0.1);
-		assertEquals(9.72, location.getBestSpeedInKnotsPerSecond(), 0.01);
+		assertEquals(9.72, location.getBestSpeedInKnots(), 0.01);
 		assertEquals(2, trip.getTripLocations().size());
 		// 0.01 degrees of longitude at 54 N is 654 m, 0.353 NM
 		assertEquals(0.353, trip.getCurrentTotalDistanceInNauticalMiles(), 0.002);

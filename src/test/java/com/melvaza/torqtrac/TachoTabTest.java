@@ -73,7 +73,7 @@ public class TachoTabTest extends MainScreenTestBase {
 	@Test
 	public void speedJustBelowTheNextWholeNumberShowsRoundedUp() {
 		MainActivity activity = startMain(false);
-		((TachoSpeedoMeterView) activity.findViewById(R.id.speedoMeterView)).setSpeedInKnotsPerSecond(9.96f, 20f);
+		((TachoSpeedoMeterView) activity.findViewById(R.id.speedoMeterView)).setSpeedInKnots(9.96f, 20f);
 		assertEquals(Arrays.asList("10", ".0"), drawnTexts(activity).subList(0, 2));
 	}
 

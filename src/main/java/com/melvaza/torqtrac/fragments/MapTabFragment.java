@@ -301,12 +301,12 @@ public class MapTabFragment extends TorqTracMapFragment implements
      */
     private void reloadRemainingRangeMarker() {
         clearRemainingRangeMarker();
-        SmoothedMelvazaBusMessage stbm = SmoothingManager.get().getLastSmoothedMessage();
+        SmoothedMelvazaBusMessage smoothedMessage = SmoothingManager.get().getLastSmoothedMessage();
 
-        if (map != null && isAdded() && stbm != null &&
-                stbm.isBatteryChargeValid() && stbm.isRangeMilesValid() && currentLocationMarker != null) {
+        if (map != null && isAdded() && smoothedMessage != null &&
+                smoothedMessage.isBatteryChargeValid() && smoothedMessage.isRangeMilesValid() && currentLocationMarker != null) {
             double rangeInMeters = Utilities.getMeterFromNauticalMiles(
-                    stbm.getRangeInNauticalMiles()
+                    smoothedMessage.getRangeInNauticalMiles()
             );
             // Ranges of 10 m or less draw no circle.
             if (rangeInMeters > 10) {
@@ -379,7 +379,7 @@ public class MapTabFragment extends TorqTracMapFragment implements
      * May be called off the main thread, while map objects must be changed on it. Skipped once the
      * fragment is detached and has no activity.
      */
-    public void updateUI(final SmoothedMelvazaBusMessage stbm) {
+    public void updateUI(final SmoothedMelvazaBusMessage smoothedMessage) {
         Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
@@ -485,7 +485,7 @@ public class MapTabFragment extends TorqTracMapFragment implements
 
             String distanceToPOIString = DistanceUnit.DECIMAL_FORMAT.format(distanceToPOIInUnit) + " " + displayStringForUnit;
 
-            String timeToPOIString = Utilities.getTimeToPoi(sharedInstance.getBestSpeedInKnotsPerSecond(), sharedInstance.getCurrentGpsLocation(), place.getLatitude(), place.getLongitude()) + MainActivity.mContext.getResources().getString(R.string.unit_hours);
+            String timeToPOIString = Utilities.getTimeToPoi(sharedInstance.getBestSpeedInKnots(), sharedInstance.getCurrentGpsLocation(), place.getLatitude(), place.getLongitude()) + MainActivity.mContext.getResources().getString(R.string.unit_hours);
 
             String originalPlaceTitle = place.getName();
             String presentablePlaceTitle = PlaceUtils.getUserPresentablePlaceTitle(originalPlaceTitle);

@@ -73,7 +73,7 @@ public class TachoTabFragment extends Fragment {
     private ImageView imageViewHome;
 
     // Maximaler bisher erreichter Speed
-    private float maxSpeedInKnotsPerSecond = 10;
+    private float maxSpeedInKnots = 10;
 
     // Context
     private Context mContext;
@@ -532,11 +532,11 @@ public class TachoTabFragment extends Fragment {
                 SpeedUnit    speedUnit    = unitsManager.getCurrentSpeedUnit();
 
                 // Get speed
-                float speedFromEngineInKnotsPerSecond = (float) locationManager.getBestSpeedInKnotsPerSecond();
+                float speedFromEngineInKnots = (float) locationManager.getBestSpeedInKnots();
 
                 // Update the maximum displayed speed
-                if (speedFromEngineInKnotsPerSecond > maxSpeedInKnotsPerSecond) {
-                    maxSpeedInKnotsPerSecond = speedFromEngineInKnotsPerSecond;
+                if (speedFromEngineInKnots > maxSpeedInKnots) {
+                    maxSpeedInKnots = speedFromEngineInKnots;
                 }
 
                 // Get smoothed melvaza bus message instance
@@ -555,8 +555,8 @@ public class TachoTabFragment extends Fragment {
                 }
 
                 // Set speed
-                speedoMeterView.setSpeedInKnotsPerSecond(speedFromEngineInKnotsPerSecond,
-                        maxSpeedInKnotsPerSecond);
+                speedoMeterView.setSpeedInKnots(speedFromEngineInKnots,
+                        maxSpeedInKnots);
 
                 // Update the unit text of the speedometer
                 speedoMeterView.setUnitText(TachoTabFragment.this.getResources().getString(speedUnit.getResourceIdForSign()));
@@ -642,10 +642,10 @@ public class TachoTabFragment extends Fragment {
                     }
 
                     // Update  home poi time
-                    if (locationManager.getBestSpeedInKnotsPerSecond() > 0) {
+                    if (locationManager.getBestSpeedInKnots() > 0) {
 
                         TachoTabFragment.this.textViewHomeTime.setText(Utilities.getTimeToPoi(
-                                locationManager.getBestSpeedInKnotsPerSecond(), locationManager.getCurrentGpsLocation(),
+                                locationManager.getBestSpeedInKnots(), locationManager.getCurrentGpsLocation(),
                                 homePoi.getLatitude().floatValue(), homePoi.getLongitude().floatValue()));
 
                     } else {

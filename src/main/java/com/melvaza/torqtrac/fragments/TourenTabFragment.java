@@ -358,7 +358,7 @@ public class TourenTabFragment extends Fragment implements TripMapFragment.TripM
      * Takes the activity as a parameter so callers outside the fragment can trigger a refresh; the
      * work always runs on that activity's UI thread.
      */
-    public void updateUi(final Activity activity, final boolean stbmReceived) {
+    public void updateUi(final Activity activity, final boolean messageReceived) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -393,8 +393,8 @@ public class TourenTabFragment extends Fragment implements TripMapFragment.TripM
                     if (tripRecordingManager.isRecording()) {
                         // The manager reports speeds based on knots and distances in nautical
                         // miles. The selected unit converts and formats them for display.
-                        valueSpeedMax.setText(speedUnit.convertFromKnotsToString(tripRecordingManager.getCurrentMaxSpeedInKnotsPerSecond()));
-                        valueSpeed.setText(speedUnit.convertFromKnotsToString(tripRecordingManager.getCurrentAverageSpeedInKnotsPerSecond()));
+                        valueSpeedMax.setText(speedUnit.convertFromKnotsToString(tripRecordingManager.getCurrentMaxSpeedInKnots()));
+                        valueSpeed.setText(speedUnit.convertFromKnotsToString(tripRecordingManager.getCurrentAverageSpeedInKnots()));
 
                         valueDistanceWithEngine.setText(distanceUnit.convertFromNauticalMilesToString(tripRecordingManager.getCurrentDistanceWithEngineInNauticalMiles()));
                         valueDistanceWithoutEngine.setText(distanceUnit.convertFromNauticalMilesToString(tripRecordingManager.getCurrentDistanceWithoutEngineInNauticalMiles()));

@@ -38,7 +38,7 @@ public class LocationReceiver extends BroadcastReceiver {
                     tripRecordingManager.addLocationToTrip(location, distanceToLastLocation);
                 }
 
-                MainActivity.setSpeed(locationManager.getBestSpeedInKnotsPerSecond());
+                MainActivity.setSpeed(locationManager.getBestSpeedInKnots());
                 MainActivity.setTourLength();
 
                 // Local listeners are told only after the trip, speed and tour length have been

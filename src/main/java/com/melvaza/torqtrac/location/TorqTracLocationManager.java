@@ -98,10 +98,10 @@ public class TorqTracLocationManager
      *
      * @return The current speed in knots.
      */
-    public synchronized double getBestSpeedInKnotsPerSecond() {
+    public synchronized double getBestSpeedInKnots() {
         // A valid engine value wins even when a GPS fix with speed exists. NaN marks "no valid
         // engine speed". Both "no fix" and "fix without speed" give 0.
-        float engineSpeed = getCurrentEngineSpeedInKnotsPerSecond();
+        float engineSpeed = getCurrentEngineSpeedInKnots();
         if (!Float.isNaN(engineSpeed)) {
             return engineSpeed;
         } else if (currentGpsLocation != null) {
@@ -117,10 +117,10 @@ public class TorqTracLocationManager
     /**
      * @return The speed in knots if speed is valid otherwise NaN.
      */
-    private float getCurrentEngineSpeedInKnotsPerSecond() {
+    private float getCurrentEngineSpeedInKnots() {
         // NaN until a smoothed message exists, and whenever its GPS speed flag is invalid.
-        SmoothedMelvazaBusMessage stbm = SmoothingManager.get().getLastSmoothedMessage();
-        return stbm != null && stbm.isGpsSpeedValid() ? stbm.getGpsSpeedInKnots() : Float.NaN;
+        SmoothedMelvazaBusMessage smoothedMessage = SmoothingManager.get().getLastSmoothedMessage();
+        return smoothedMessage != null && smoothedMessage.isGpsSpeedValid() ? smoothedMessage.getGpsSpeedInKnots() : Float.NaN;
     }
 
     /**

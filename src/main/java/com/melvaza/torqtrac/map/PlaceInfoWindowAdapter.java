@@ -66,7 +66,7 @@ public class PlaceInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             TorqTracLocationManager locationManager = TorqTracLocationManager.get();
             // Before the first fix the speed may be 0 and the location null. Both are passed to
             // getTimeToPoi as they are, and the hours unit text is appended to its result.
-            textViewTime.setText(Utilities.getTimeToPoi(locationManager.getBestSpeedInKnotsPerSecond(),
+            textViewTime.setText(Utilities.getTimeToPoi(locationManager.getBestSpeedInKnots(),
                     locationManager.getCurrentGpsLocation(), poiLocation.getLatitude().floatValue(),
                     poiLocation.getLongitude().floatValue()) + getContext().getResources().getString(R.string.unit_hours));
         }

@@ -46,11 +46,11 @@ public class SmoothingManager {
     /**
      * Add a message to the list of messages that are smoothed.
      *
-     * @param tbm MelvazaBusMessage to add.
+     * @param message MelvazaBusMessage to add.
      */
-    public void addMessage(MelvazaBusMessage tbm) {
+    public void addMessage(MelvazaBusMessage message) {
         // add the message to the list
-        messages.addFirst(tbm);
+        messages.addFirst(message);
 
         // make sure the list isn't too big
         while (messages.size() > MAX_MESSAGES_COUNT) {
@@ -96,14 +96,14 @@ public class SmoothingManager {
                 // what was set when the window opened.
                 if (messages.size() > 0) {
                     // set all of the discrete values to the most recent message
-                    MelvazaBusMessage latestTBM = messages.getFirst();
+                    MelvazaBusMessage latestMessage = messages.getFirst();
                     // Error code must be set before battery-charge validity. An invalid charge
                     // then overrides the master code in Utilities.
-                    lastSmoothedMessage.setMasterErrorCode(latestTBM.getMasterErrorCode());
-                    lastSmoothedMessage.setBatteryChargeInPercent(latestTBM.getBatteryChargeInPercent());
-                    lastSmoothedMessage.setGpsSpeedInKnots(latestTBM.getGpsSpeedInKnots());
-                    lastSmoothedMessage.setBatteryChargeValid(latestTBM.batteryChargeValid());
-                    lastSmoothedMessage.setGpsSpeedValid(latestTBM.gpsSpeedValid());
+                    lastSmoothedMessage.setMasterErrorCode(latestMessage.getMasterErrorCode());
+                    lastSmoothedMessage.setBatteryChargeInPercent(latestMessage.getBatteryChargeInPercent());
+                    lastSmoothedMessage.setGpsSpeedInKnots(latestMessage.getGpsSpeedInKnots());
+                    lastSmoothedMessage.setBatteryChargeValid(latestMessage.batteryChargeValid());
+                    lastSmoothedMessage.setGpsSpeedValid(latestMessage.gpsSpeedValid());
                 }
 
                 // notify listeners
@@ -124,12 +124,12 @@ public class SmoothingManager {
             if (messages.size() > 0) {
                 // Same fields in the same order as inside a window, so the error-code override
                 // behaves the same way.
-                MelvazaBusMessage latestTBM = messages.getFirst();
-                lastSmoothedMessage.setMasterErrorCode(latestTBM.getMasterErrorCode());
-                lastSmoothedMessage.setBatteryChargeInPercent(latestTBM.getBatteryChargeInPercent());
-                lastSmoothedMessage.setGpsSpeedInKnots(latestTBM.getGpsSpeedInKnots());
-                lastSmoothedMessage.setBatteryChargeValid(latestTBM.batteryChargeValid());
-                lastSmoothedMessage.setGpsSpeedValid(latestTBM.gpsSpeedValid());
+                MelvazaBusMessage latestMessage = messages.getFirst();
+                lastSmoothedMessage.setMasterErrorCode(latestMessage.getMasterErrorCode());
+                lastSmoothedMessage.setBatteryChargeInPercent(latestMessage.getBatteryChargeInPercent());
+                lastSmoothedMessage.setGpsSpeedInKnots(latestMessage.getGpsSpeedInKnots());
+                lastSmoothedMessage.setBatteryChargeValid(latestMessage.batteryChargeValid());
+                lastSmoothedMessage.setGpsSpeedValid(latestMessage.gpsSpeedValid());
             }
 
             // calculate average values corresponding to the messages that we have

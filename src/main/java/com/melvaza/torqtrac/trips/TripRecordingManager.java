@@ -128,12 +128,12 @@ public class TripRecordingManager {
             }
 
             // update other trip state
-            double knotsPerSecond = TorqTracLocationManager.get().getBestSpeedInKnotsPerSecond();
+            double speedInKnots = TorqTracLocationManager.get().getBestSpeedInKnots();
             // Each location counts equally in the average, whatever the time gap to the previous
             // one.
             currentNumberOfLocations += 1;
-            currentMaxSpeed = Math.max(currentMaxSpeed, knotsPerSecond);
-            currentSumOfSpeeds += knotsPerSecond;
+            currentMaxSpeed = Math.max(currentMaxSpeed, speedInKnots);
+            currentSumOfSpeeds += speedInKnots;
 
             // The whole leg since the previous location goes to the engine state seen at this
             // location.
@@ -214,8 +214,8 @@ public class TripRecordingManager {
         Trip trip = dm.getTripForId(currentTripId);
 
         if (trip != null) {
-            trip.setMaxSpeed((float) getCurrentMaxSpeedInKnotsPerSecond());
-            trip.setAvgSpeed((float) getCurrentAverageSpeedInKnotsPerSecond());
+            trip.setMaxSpeed((float) getCurrentMaxSpeedInKnots());
+            trip.setAvgSpeed((float) getCurrentAverageSpeedInKnots());
             trip.setDistanceWithEngine((float) getCurrentDistanceWithEngineInNauticalMiles());
             trip.setDistanceWithoutEngine((float) getCurrentDistanceWithoutEngineInNauticalMiles());
             trip.setDurationInMin((float) currentTimeOfTripInMinutes);
@@ -357,7 +357,7 @@ public class TripRecordingManager {
      *
      * @return The average speed of the current trip.
      */
-    public double getCurrentAverageSpeedInKnotsPerSecond() {
+    public double getCurrentAverageSpeedInKnots() {
         // special case: in order to prevent divide-by-0 errors, if no locations are received yet,
         // just return 0 as average speed.
         if (currentNumberOfLocations <= 0) {
@@ -372,7 +372,7 @@ public class TripRecordingManager {
      *
      * @return The max speed of the current trip.
      */
-    public double getCurrentMaxSpeedInKnotsPerSecond() {
+    public double getCurrentMaxSpeedInKnots() {
         return currentMaxSpeed;
     }
 

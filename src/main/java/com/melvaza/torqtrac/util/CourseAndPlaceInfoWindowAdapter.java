@@ -80,7 +80,7 @@ public class CourseAndPlaceInfoWindowAdapter implements GoogleMap.InfoWindowAdap
 			SpeedUnit speedUnit = UnitsManager.get().getCurrentSpeedUnit();
 			// Boxing to Double selects the Double overload. Text is value plus unit label, such as
 			// "37" and the KMH sign.
-			infoSpeed.setText(speedUnit.convertFromKnotsToString(Double.valueOf(locationManager.getBestSpeedInKnotsPerSecond())) + " " + context.getResources().getString(speedUnit.getResourceIdForSign()));
+			infoSpeed.setText(speedUnit.convertFromKnotsToString(Double.valueOf(locationManager.getBestSpeedInKnots())) + " " + context.getResources().getString(speedUnit.getResourceIdForSign()));
 		} else {
 			v = placeInfoWindowAdapter.getInfoContents(mMarker);
 		}

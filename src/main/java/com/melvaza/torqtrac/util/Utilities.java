@@ -285,11 +285,11 @@ public class Utilities {
      * Speed is in knots. Returns "0" when speed is 0 or the location is null. Otherwise the result
      * is "HH:MM " with a trailing space. Example: 5 km at 10 km/h gives 0.5 h, so "00:30 ".
      */
-    public static String getTimeToPoi(double currentSpeedInKnotsPerSecond, Location myLocation, float locationLatitude, float locationLongitude) {
+    public static String getTimeToPoi(double currentSpeedInKnots, Location myLocation, float locationLatitude, float locationLongitude) {
         String formattedTime = "0";
-        if (currentSpeedInKnotsPerSecond != 0.0) {
+        if (currentSpeedInKnots != 0.0) {
             if (myLocation != null) {
-                double actualSpeedInKilometersPerHour = SpeedUnit.KMH.convertFromKnots(currentSpeedInKnotsPerSecond);
+                double actualSpeedInKilometersPerHour = SpeedUnit.KMH.convertFromKnots(currentSpeedInKnots);
 
                 double distanceInKilometers = Utilities.getDistanceToPoi(myLocation, locationLatitude, locationLongitude, DistanceUnit.KM);
 

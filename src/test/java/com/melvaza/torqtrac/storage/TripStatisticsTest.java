@@ -68,7 +68,7 @@ public class TripStatisticsTest extends AppTestBase {
 		assertEquals(TripState.PAUSED, trips.getCurrentTripState());
 		assertEquals(id, trips.getCurrentTripId());
 		assertEquals(1.5, trips.getCurrentDistanceWithEngineInNauticalMiles(), 1e-9);
-		assertEquals(6, trips.getCurrentMaxSpeedInKnotsPerSecond(), 1e-6);
+		assertEquals(6, trips.getCurrentMaxSpeedInKnots(), 1e-6);
 		assertEquals(1, trips.getTripLocations().size());
 		trips.resumeTripRecording();
 		SmoothingManager.get().addMessage(message(0, 200));

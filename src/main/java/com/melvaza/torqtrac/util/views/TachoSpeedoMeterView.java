@@ -15,8 +15,8 @@ public class TachoSpeedoMeterView extends View {
 
     private String unitText = "";
     private float batteryPercentage;
-    private float currentSpeedInKnotsPerSecond;
-    private float maxSpeedInKnotsPerSecond;
+    private float currentSpeedInKnots;
+    private float maxSpeedInKnots;
     private RectF mainRect;
 
     public TachoSpeedoMeterView(Context context) {
@@ -78,16 +78,16 @@ public class TachoSpeedoMeterView extends View {
         return batteryText;
     }
 
-    public void setSpeedInKnotsPerSecond(float currentSpeedInKnotsPerSecond, float maxSpeedInKnotsPerSecond) {
-        this.currentSpeedInKnotsPerSecond = currentSpeedInKnotsPerSecond;
-        this.maxSpeedInKnotsPerSecond = maxSpeedInKnotsPerSecond;
+    public void setSpeedInKnots(float currentSpeedInKnots, float maxSpeedInKnots) {
+        this.currentSpeedInKnots = currentSpeedInKnots;
+        this.maxSpeedInKnots = maxSpeedInKnots;
         invalidate();
     }
 
     private float getTachoAngle() {
         // Needle angle is 270 at zero speed and sweeps one full turn across the maximum, e.g. half
         // of max gives 270 - 180 = 90. Without a maximum yet the needle stays at zero.
-        return maxSpeedInKnotsPerSecond > 0 ? 270.0f - (currentSpeedInKnotsPerSecond / maxSpeedInKnotsPerSecond) * 360.0f : 270.0f;
+        return maxSpeedInKnots > 0 ? 270.0f - (currentSpeedInKnots / maxSpeedInKnots) * 360.0f : 270.0f;
     }
 
     private String getTachoLargeNumerText() {
@@ -107,7 +107,7 @@ public class TachoSpeedoMeterView extends View {
         // The unit is read on every draw, so a unit change shows on the next redraw.
         UnitsManager unitsManager = UnitsManager.get();
         SpeedUnit speedUnit = unitsManager.getCurrentSpeedUnit();
-        float convertedSpeed = (float) speedUnit.convertFromKnots(currentSpeedInKnotsPerSecond);
+        float convertedSpeed = (float) speedUnit.convertFromKnots(currentSpeedInKnots);
         return convertedSpeed;
 
     }
