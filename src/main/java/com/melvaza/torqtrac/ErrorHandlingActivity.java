@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melvaza.torqtrac.util.Constants;
 import com.melvaza.torqtrac.util.Utilities;
 
 /**
@@ -83,12 +84,12 @@ public class ErrorHandlingActivity extends TorqTracActivity{
         //check for errors which have occurred
         if (Utilities.isBluetoothEnabled() == false) {
             //bluetooth is deactivated
-            textViewErrorTitle.setText(getResources().getString(R.string.error_title_code).replace("%d", "10999"));
+            textViewErrorTitle.setText(getResources().getString(R.string.error_title_code).replace("%d", Constants.ERROR_CODE_BLUETOOTH_DISABLED));
             textViewErrorCauseDescription.setText(R.string.error_cause_text_10999);
             textViewErrorSolutionDescription.setText(R.string.error_what_to_do_text_10999);
         } else if (Utilities.isBluetoothConnected() == false) {
             //bluetooth is disconnected
-            textViewErrorTitle.setText(getResources().getString(R.string.error_title_code).replace("%d", "10997"));
+            textViewErrorTitle.setText(getResources().getString(R.string.error_title_code).replace("%d", Constants.ERROR_CODE_BLUETOOTH_DISCONNECTED));
             textViewErrorCauseDescription.setText(R.string.error_cause_text_10997);
             textViewErrorSolutionDescription.setText(R.string.error_what_to_do_text_10997);
         } else if (Utilities.getErrorCode() != 0) {
@@ -107,7 +108,7 @@ public class ErrorHandlingActivity extends TorqTracActivity{
             }
         } else if (Utilities.isLocationEnabled() == false) {
             //location is not enabled
-            textViewErrorTitle.setText(getResources().getString(R.string.error_title_code).replace("%d", "" + 10998));
+            textViewErrorTitle.setText(getResources().getString(R.string.error_title_code).replace("%d", Constants.ERROR_CODE_LOCATION_DISABLED));
             textViewErrorCauseDescription.setText(R.string.error_cause_text_10998);
             textViewErrorSolutionDescription.setText(R.string.error_what_to_do_text_10998);
         }

@@ -10,6 +10,7 @@ import com.melvaza.torqtrac.prefs.PreferencesManager;
 import com.melvaza.torqtrac.smoothing.SmoothedMelvazaBusMessage;
 import com.melvaza.torqtrac.smoothing.SmoothingManager;
 import com.melvaza.torqtrac.statistics.StatisticsManager;
+import com.melvaza.torqtrac.util.Constants;
 import com.melvaza.torqtrac.util.DataManager;
 
 import java.util.Collections;
@@ -120,7 +121,7 @@ public class TripRecordingManager {
             // make sure our smoothed message isn't null
             if (lastSmoothedMessage != null) {
                 // The engine counts as running from a 10 W smoothed battery power upward.
-                if (lastSmoothedMessage.getBatteryPowerInWatts() >= 10) {
+                if (lastSmoothedMessage.getBatteryPowerInWatts() >= Constants.POWER_DETECTION_MIN) {
                     engineIsRunning = true;
                 } else {
                     engineIsRunning = false;

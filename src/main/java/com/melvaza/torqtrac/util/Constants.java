@@ -43,23 +43,24 @@ public class Constants {
     public static final int POWER_DETECTION_MIN = 10;
 
     /**
-     * Digits past about the seventh are float rounding, so MS_KMH acts as 3.6 and KMH_KN as 1.852.
+     * The factors are float literals, so as doubles they carry float rounding past about the
+     * seventh digit: MS_KMH is 3.5999999046325684 and KMH_KN is 1.8519999980926514.
      */
-    public static final double MS_KN = 1.943843960762024;
-    public static final double MS_KMH = 3.5999999046325684;
-    public static final double MS_MPH = 2.2369000911712646;
+    public static final double MS_KN = 1.943844f;
+    public static final double MS_KMH = 3.6f;
+    public static final double MS_MPH = 2.2369f;
     /**
      * These two use a different scale from the factors below: 1852 here, but 1.852 in KMH_KN and
      * in the unit enums.
      */
     public static final double KTS_KMH = 1852;
     public static final double KTS_MPH = 1151;
-    public static final double KMH_KN = 1.8519999980926514;
-    public static final double KMH_MPH = 0.6213712096214294;
+    public static final double KMH_KN = 1.852f;
+    public static final double KMH_MPH = 0.621371192f;
     public static final double METER_NM = 1852;
-    public static final double M_NM = 1.1507794857025146;
-    public static final double KM_M = 0.6213712096214294;
-    public static final double KM_NM = 1.8522160053253174;
+    public static final double M_NM = 1.15077948f;
+    public static final double KM_M = 0.621371192f;
+    public static final double KM_NM = 1.852216f;
 
     public static final double SAV_GASOLINE_LITER = 509;
     public static final double SAV_GASOLINE_GALLONS = 1927;

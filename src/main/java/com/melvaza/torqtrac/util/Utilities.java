@@ -125,27 +125,27 @@ public class Utilities {
      * onto the handler's thread, because the timer callback calls a setter from the Timer thread.
      * Overlays are null-checked because any activity may not have one.
      */
-    private static void setErrorOverlayVisibility(final int visiblity) {
+    private static void setErrorOverlayVisibility(final int visibility) {
         mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (SingleTourDetailActivity.errorOverlay != null) {
-                    SingleTourDetailActivity.errorOverlay.setVisibility(visiblity);
+                    SingleTourDetailActivity.errorOverlay.setVisibility(visibility);
                 }
                 if (SingleTourMapDetailActivity.errorOverlay != null) {
-                    SingleTourMapDetailActivity.errorOverlay.setVisibility(visiblity);
+                    SingleTourMapDetailActivity.errorOverlay.setVisibility(visibility);
                 }
                 if (PlacesActivity.errorOverlay != null) {
-                    PlacesActivity.errorOverlay.setVisibility(visiblity);
+                    PlacesActivity.errorOverlay.setVisibility(visibility);
                 }
                 if (TourListActivity.errorOverlay != null) {
-                    TourListActivity.errorOverlay.setVisibility(visiblity);
+                    TourListActivity.errorOverlay.setVisibility(visibility);
                 }
                 if (TourenMapDetailActivity.errorOverlay != null) {
-                    TourenMapDetailActivity.errorOverlay.setVisibility(visiblity);
+                    TourenMapDetailActivity.errorOverlay.setVisibility(visibility);
                 }
                 if (MainActivity.errorOverlay != null) {
-                    MainActivity.errorOverlay.setVisibility(visiblity);
+                    MainActivity.errorOverlay.setVisibility(visibility);
                 }
             }
         });
@@ -159,12 +159,11 @@ public class Utilities {
         int hours = endTime / 60;
         int minutes = endTime % 60;
 
-        String rangeString = Utilities.twoDigitString(hours) + ":" + Utilities.twoDigitString(minutes);
-        return rangeString;
+        return Utilities.twoDigitString(hours) + ":" + Utilities.twoDigitString(minutes);
     }
 
     private static double getHours(double endTime) {
-        return (double) (endTime / 60d);
+        return endTime / 60d;
     }
 
     private static String twoDigitString(int number) {
@@ -181,83 +180,78 @@ public class Utilities {
     public static double getSavedGasoline(double endTime, double perHourGasoline) {
         // endTime in minutes is truncated to whole minutes, and hours are rounded to two decimals
         // in float. Example: 95 minutes gives 1.583, then 1.58 hours, times perHourGasoline.
-        return (double) (Math.round(getHours((int) endTime) * 100) / 100.0f) * perHourGasoline;
+        return (Math.round(getHours((int) endTime) * 100) / 100.0f) * perHourGasoline;
     }
 
     public static double getSavedGreenhouseGasesKg(double endTime, double perHourGasoline) {
         // Uses the same rounded hours as getSavedGasoline, scaled by fixed factors.
-        return (double) (Math.round(getHours((int) endTime) * 100) / 100.0f) * perHourGasoline * 2.37;
+        return (Math.round(getHours((int) endTime) * 100) / 100.0f) * perHourGasoline * Constants.SAV_GASOLINE_KG;
     }
 
     public static double getSavedGreenhouseGasesLiter(double endTime, double perHourGasoline) {
-        return (double) (Math.round(getHours((int) endTime) * 100) / 100.0f) * perHourGasoline * 2.37 * 509;
+        return (Math.round(getHours((int) endTime) * 100) / 100.0f) * perHourGasoline * Constants.SAV_GASOLINE_KG * Constants.SAV_GASOLINE_LITER;
     }
 
     public static double getSavedGasolineGallons(double endTime, double perHourGasoline) {
-        return (double) (Math.round(getHours((int) endTime) * 100) / 100.0f) * perHourGasoline * 2.37 * 1927;
+        return (Math.round(getHours((int) endTime) * 100) / 100.0f) * perHourGasoline * Constants.SAV_GASOLINE_KG * Constants.SAV_GASOLINE_GALLONS;
     }
 
     public static double getSavedGreenhouseGasesPounds(double endTime, double perHourGasoline) {
-        return (double) (Math.round(getHours((int) endTime) * 100) / 100.0f) * perHourGasoline * 2.37 * 2.205;
+        return (Math.round(getHours((int) endTime) * 100) / 100.0f) * perHourGasoline * Constants.SAV_GASOLINE_KG * Constants.SAV_GASOLINE_POUNDS;
     }
 
     public static double convertMetersPerSecondToKnots(double metersPerSecond) {
-        double valueInMS = metersPerSecond;
         // m/s * 3600 / 1000 gives km/h. Example: 10 m/s gives 36 km/h, about 19.44 knots.
-        double valueInMM = (valueInMS * 60.0d * 60.0d);
-        double kilometersPerHour = valueInMM / 1000.0d;
+        double metersPerHour = (metersPerSecond * 60.0d * 60.0d);
+        double kilometersPerHour = metersPerHour / 1000.0d;
         return getKnot(kilometersPerHour);
     }
 
     public static double getKnot(double kilometerPerHour) {
-        double speedInKMH = kilometerPerHour;
-        // 1.852f is a float literal, so results differ slightly from an exact double 1.852.
-        return speedInKMH / 1.852f;
+        // KMH_KN is the float 1.852f, so results differ slightly from an exact double 1.852.
+        return kilometerPerHour / Constants.KMH_KN;
     }
 
     public static double getKilometerPerHourFromKnots(double knots) {
-        return knots * 1.852f;
+        return knots * Constants.KMH_KN;
     }
 
     public static double getKilometerPerHourFromMiles(double miles) {
-        return miles / 0.621371192f;
+        return miles / Constants.KMH_MPH;
     }
 
     public static double getMilesPerHour(double knots) {
-        return getKilometerPerHourFromKnots(knots) * 0.621371192f;
+        return getKilometerPerHourFromKnots(knots) * Constants.KMH_MPH;
     }
 
     public static double getNauticalMilesFromKilometer(double value) {
-        // Distance conversions use 1.852216, while speed conversions use 1.852.
+        // Distance conversions use KM_NM (1.852216), while speed conversions use KMH_KN (1.852).
         // getKilometerFromNauticalMiles uses the same factor, so the two invert each other.
-        return value / 1.852216f;
+        return value / Constants.KM_NM;
     }
 
     public static double getNauticalMilesFromMiles(double value) {
-        return value / 1.15077948f;
+        return value / Constants.M_NM;
     }
 
     public static double getKilometerFromNauticalMiles(double value) {
-        return value * 1.852216f;
+        return value * Constants.KM_NM;
     }
 
-    /**
-     * The argument holds miles; the result is kilometers.
-     */
-    public static double getKilometerFromMiles(double kilometers) {
-        return kilometers / 0.621371192f;
+    public static double getKilometerFromMiles(double miles) {
+        return miles / Constants.KM_M;
     }
 
     public static double getMeterFromNauticalMiles(double value) {
-        return value * 1852.f;
+        return value * Constants.METER_NM;
     }
 
     public static double getMilesFromNauticalMiles(double nauticalMiles) {
-        return nauticalMiles * 1.15077948f;
+        return nauticalMiles * Constants.M_NM;
     }
 
     public static double getMilesFromKilometer(double value) {
-        return value * 0.621371192f;
+        return value * Constants.KM_M;
     }
 
     /**
@@ -269,7 +263,7 @@ public class Utilities {
             float[] distance = new float[1];
             Location.distanceBetween(myLocation.getLatitude(), myLocation.getLongitude(), locationLatitude, locationLongitude, distance);
             double distanceInKm = distance[0] / 1000.0;
-            double newDistanceInKm = (double) (Math.round(distanceInKm * 100) / 100.0f);//Distance in KM
+            double newDistanceInKm = Math.round(distanceInKm * 100) / 100.0f;//Distance in KM
             if (unit == DistanceUnit.NM) {
                 return getNauticalMilesFromKilometer(distanceInKm);
             } else if (unit == DistanceUnit.M) {
@@ -295,12 +289,12 @@ public class Utilities {
 
                 double timeInHours = distanceInKilometers / actualSpeedInKilometersPerHour;
 
-                double fullHours = (double) Math.floor(timeInHours);
-                double fullMinutes = (double) Math.floor((timeInHours - fullHours) * 60.0d);
+                double fullHours = Math.floor(timeInHours);
+                double fullMinutes = Math.floor((timeInHours - fullHours) * 60.0d);
 
                 // Two-digit minimum only; hours of 100 or more print more digits.
                 DecimalFormat df = new DecimalFormat("00");
-                formattedTime = String.valueOf(df.format(fullHours)) + ":" + String.valueOf(df.format(fullMinutes)) + " ";
+                formattedTime = df.format(fullHours) + ":" + df.format(fullMinutes) + " ";
             }
         }
         return formattedTime;

@@ -31,11 +31,10 @@ public class CustomPlaceView extends LinearLayout {
         super(context, attrs);
         mContext = context;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomPlaceView, 0, 0);
-        // indices into R.styleable.CustomPlaceView
-        titleText = a.getString(0);
-        timeText = a.getString(2);
-        distanceText = a.getString(3);
-        colorValue = a.getString(1);
+        titleText = a.getString(R.styleable.CustomPlaceView_title);
+        timeText = a.getString(R.styleable.CustomPlaceView_time);
+        distanceText = a.getString(R.styleable.CustomPlaceView_distance);
+        colorValue = a.getString(R.styleable.CustomPlaceView_color);
 
         a.recycle();
 
