@@ -56,7 +56,7 @@ public class SingleTourMapDetailActivity extends TorqTracActivity {
 		// fragment transaction is applied. A recreated screen keeps the restored map fragment.
 		tripMapFragment = (TripMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_container);
 		if(tripMapFragment == null){
-			tripMapFragment = TripMapFragment.newInstance(trip.getId().longValue());
+			tripMapFragment = TripMapFragment.newInstance(trip.getId());
 			getSupportFragmentManager().beginTransaction().add(R.id.map_container, tripMapFragment).commit();
 		}
 		

@@ -445,8 +445,7 @@ public class TourListActivity extends TorqTracActivity {
             View tourView = inflater.inflate(R.layout.listitem_touren, parent, false);
 
             // Return a new holder instance
-            ViewHolder viewHolder = new ViewHolder(tourView);
-            return viewHolder;
+            return new ViewHolder(tourView);
         }
 
         @Override

@@ -55,8 +55,7 @@ public class TourenMapDetailActivity extends TorqTracActivity {
     public static class StopDialog extends DialogFragment {
 
         public static StopDialog newInstance() {
-            StopDialog f = new StopDialog();
-            return f;
+            return new StopDialog();
         }
 
         @Override
@@ -85,8 +84,7 @@ public class TourenMapDetailActivity extends TorqTracActivity {
     public static class LocationServicesDisabledDialog extends DialogFragment {
 
         public static LocationServicesDisabledDialog newInstance() {
-            LocationServicesDisabledDialog f = new LocationServicesDisabledDialog();
-            return f;
+            return new LocationServicesDisabledDialog();
         }
 
         @Override

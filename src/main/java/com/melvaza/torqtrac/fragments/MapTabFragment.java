@@ -459,8 +459,7 @@ public class MapTabFragment extends TorqTracMapFragment implements
             Context ctx = parent.getContext();
             LayoutInflater inflater = LayoutInflater.from(ctx);
             View placeView = inflater.inflate(R.layout.place_recycler_view_item, parent, false);
-            ViewHolder viewHolder = new ViewHolder(placeView);
-            return viewHolder;
+            return new ViewHolder(placeView);
         }
 
         @Override

@@ -123,7 +123,7 @@ public class TachoTabFragment extends Fragment {
         textViewHomeDistance           = (TextView) this.mRelativeLayout.findViewById(R.id.textView_home_distance);
         textViewHomeTime               = (TextView) this.mRelativeLayout.findViewById(R.id.textView_home_time);
         textViewTripDistance           = (TextView) this.mRelativeLayout.findViewById(R.id.textView_trip_distance);
-        View tachoChangeUnitView       = (View    ) this.mRelativeLayout.findViewById(R.id.tachoUnitChangeView);
+        View tachoChangeUnitView       = this.mRelativeLayout.findViewById(R.id.tachoUnitChangeView);
 
         textViewUnitRemainingDistance  = (TextView) this.mRelativeLayout.findViewById(R.id.textView_unitRemDist);
         textViewUnitTripDistance       = (TextView) this.mRelativeLayout.findViewById(R.id.textView_unitTripDist);
@@ -332,9 +332,7 @@ public class TachoTabFragment extends Fragment {
      */
     private void setTouchDelegate(final RelativeLayout relativeLayout, final TextView textView)
     {
-        final View parent = relativeLayout;
-
-        parent.post( new Runnable() {
+        relativeLayout.post( new Runnable() {
 
             // Post in the parent's message queue to make sure the parent
             // lays out its children before we call getHitRect()
@@ -344,11 +342,9 @@ public class TachoTabFragment extends Fragment {
                 // The bounds for the delegate view
                 Rect delegateArea = new Rect();
 
-                TextView delegate = textView;
-
                 // getHitRect gives the bounds in the parent's coordinates. This only works after
                 // layout, hence the post above.
-                delegate.getHitRect(delegateArea);
+                textView.getHitRect(delegateArea);
 
                 // The margin is in raw pixels, not dp, and is added on every side. A 40x20 hit
                 // rect at (100,50)-(140,70) becomes (-200,-250)-(440,370) in the parent's
@@ -363,17 +359,15 @@ public class TachoTabFragment extends Fragment {
                 // Instantiate a TouchDelegate.
                 // "delegateArea" is the bounds in local coordinates of
                 // the containing view to be mapped to the delegate view.
-                // "delegate" is the child view that will receive forwarded
+                // "textView" is the child view that will receive forwarded
                 // touch events.
                 TouchDelegate expandedArea = new TouchDelegate(delegateArea, textView);
 
                 // Set the TouchDelegate on the parent view, such that touches
                 // within the touch delegate bounds are routed to the child.
-                if (View.class.isInstance(delegate.getParent())) {
+                if (View.class.isInstance(textView.getParent())) {
 
-                    View v = (View)delegate.getParent();
-
-                    v.setTouchDelegate(expandedArea);
+                    ((View) textView.getParent()).setTouchDelegate(expandedArea);
                 }
             }
         });
@@ -385,11 +379,7 @@ public class TachoTabFragment extends Fragment {
      * @return Geschwindigkeit in Kts
      */
     public float getKts(float gpsSpeed) {
-        float d;
-        d = gpsSpeed;
-        d = d + 5f;
-        d = d / 100f;
-        return d;
+        return (gpsSpeed + 5f) / 100f;
     }
 
     /**
@@ -397,12 +387,7 @@ public class TachoTabFragment extends Fragment {
      * @return Geschwindigkeit in kmh
      */
     public float getKmh(float gpsSpeed) {
-        float d;
-        d = gpsSpeed;
-        d = d * 1852f;
-        d = d + 500f;
-        d = (float) Math.floor(d / 1000f);
-        return d;
+        return (float) Math.floor((gpsSpeed * 1852f + 500f) / 1000f);
     }
 
     /**
@@ -410,13 +395,7 @@ public class TachoTabFragment extends Fragment {
      * @return Geschwindigkeit in Meilen je Stunde
      */
     public float getMph(float gpsSpeed) {
-
-        float d;
-        d = gpsSpeed;
-        d = d * 1151f;
-        d = d + 500f;
-        d = (float) Math.floor(d / 1000f);
-        return d;
+        return (float) Math.floor((gpsSpeed * 1151f + 500f) / 1000f);
     }
 
     /**
@@ -438,12 +417,7 @@ public class TachoTabFragment extends Fragment {
      * @return Kilometer
      */
     public float getRangeKM(float miles) {
-        float d;
-        d = miles;
-        d = d * 1852f;
-        d = d + 500f;
-        d = (float) Math.floor(d / 1000f);
-        return d;
+        return (float) Math.floor((miles * 1852f + 500f) / 1000f);
     }
 
     /**
@@ -454,13 +428,7 @@ public class TachoTabFragment extends Fragment {
      * @return Englische Meilen
      */
     public float getRangeMiles(float miles) {
-
-        float d;
-        d = miles;
-        d = d * 1151f;
-        d = d + 500f;
-        d = (float) Math.floor(d / 1000f);
-        return d;
+        return (float) Math.floor((miles * 1151f + 500f) / 1000f);
     }
 
     /**
@@ -646,7 +614,7 @@ public class TachoTabFragment extends Fragment {
 
                         TachoTabFragment.this.textViewHomeTime.setText(Utilities.getTimeToPoi(
                                 locationManager.getBestSpeedInKnots(), locationManager.getCurrentGpsLocation(),
-                                homePoi.getLatitude().floatValue(), homePoi.getLongitude().floatValue()));
+                                homePoi.getLatitude(), homePoi.getLongitude()));
 
                     } else {
 

@@ -422,15 +422,13 @@ public class TourenTabFragment extends Fragment implements TripMapFragment.TripM
 
 
     private void setTouchDelegate(RelativeLayout relativeLayout, final TextView textView) {
-        View parent = (View)relativeLayout;
-        parent.post(new Runnable() {
+        relativeLayout.post(new Runnable() {
             // Post in the parent's message queue to make sure the parent
             // lays out its children before we call getHitRect()
             @Override
             public void run() {
                 final Rect delegateArea = new Rect();
-                final TextView delegate =  textView;
-                delegate.getHitRect(delegateArea);
+                textView.getHitRect(delegateArea);
                 // Grows the label's hit rect by 300 px on every side, in the parent's coordinates.
                 // A 40x20 rect at (10,10)-(50,30) becomes (-290,-290)-(350,330), so taps near the
                 // value also reach the unit label.
@@ -439,11 +437,11 @@ public class TourenTabFragment extends Fragment implements TripMapFragment.TripM
                 delegateArea.left -= 300;
                 delegateArea.right += 300;
                 final TouchDelegate expandedArea = new TouchDelegate(delegateArea,
-                        delegate);
+                        textView);
                 // give the delegate to an ancestor of the view we're
                 // delegating the area to
-                if (View.class.isInstance(delegate.getParent())) {
-                    ((View) delegate.getParent()).setTouchDelegate(expandedArea);
+                if (View.class.isInstance(textView.getParent())) {
+                    ((View) textView.getParent()).setTouchDelegate(expandedArea);
                 }
             }
         });
@@ -456,8 +454,7 @@ public class TourenTabFragment extends Fragment implements TripMapFragment.TripM
     public static class StopDialog extends DialogFragment {
 
         public static StopDialog newInstance() {
-            StopDialog f = new StopDialog();
-            return f;
+            return new StopDialog();
         }
 
         @Override
@@ -490,8 +487,7 @@ public class TourenTabFragment extends Fragment implements TripMapFragment.TripM
     public static class LocationServicesDisabledDialog extends android.support.v4.app.DialogFragment {
 
         public static LocationServicesDisabledDialog newInstance() {
-            LocationServicesDisabledDialog f = new LocationServicesDisabledDialog();
-            return f;
+            return new LocationServicesDisabledDialog();
         }
 
         @Override

@@ -448,7 +448,7 @@ public class TripMapFragment extends TorqTracMapFragment implements ViewTreeObse
                 // Coordinates are cut to float precision before the duplicate check, so points
                 // that differ only beyond float precision count as one. The contains() check scans
                 // the whole list, so each update costs about n² for an n-point segment.
-                LatLng latLng = new LatLng(location.getLatitude().floatValue(), location.getLongitude().floatValue());
+                LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 
                 if (!lastPolylineOptions.getPoints().contains(latLng)) {
                     lastPolylineOptions.getPoints().add(latLng);
@@ -507,7 +507,7 @@ public class TripMapFragment extends TorqTracMapFragment implements ViewTreeObse
         polylineOptions.color(engineRunning ? ContextCompat.getColor(getContext(), R.color.orange_line) : Color.WHITE);
 
         for (GPSLocation location : locations) {
-            LatLng latLng = new LatLng(location.getLatitude().floatValue(), location.getLongitude().floatValue());
+            LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 
             if (!polylineOptions.getPoints().contains(latLng)) {
                 polylineOptions.getPoints().add(latLng);

@@ -67,8 +67,8 @@ public class PlaceInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             // Before the first fix the speed may be 0 and the location null. Both are passed to
             // getTimeToPoi as they are, and the hours unit text is appended to its result.
             textViewTime.setText(Utilities.getTimeToPoi(locationManager.getBestSpeedInKnots(),
-                    locationManager.getCurrentGpsLocation(), poiLocation.getLatitude().floatValue(),
-                    poiLocation.getLongitude().floatValue()) + getContext().getResources().getString(R.string.unit_hours));
+                    locationManager.getCurrentGpsLocation(), poiLocation.getLatitude(),
+                    poiLocation.getLongitude()) + getContext().getResources().getString(R.string.unit_hours));
         }
 
         return popupView;

@@ -208,12 +208,10 @@ public class SmoothingManager {
                                             Class<?>[] validationMethodParams =
                                                     validationMethod.getParameterTypes();
                                             if (validationMethodParams.length == 0) {
-                                                // get the value
-                                                Object validationResult = validationMethod.invoke(message);
                                                 // A validation getter that is missing or fails
                                                 // leaves allowedToSum true, so the value is still
                                                 // counted.
-                                                allowedToSum = (Boolean)validationResult;
+                                                allowedToSum = (Boolean) validationMethod.invoke(message);
                                                 break;
                                             }
                                         }
@@ -299,8 +297,7 @@ public class SmoothingManager {
                         Class<?>[] methodParams = method.getParameterTypes();
                         if (methodParams.length == 0) {
                             // get the value
-                            Object obj = method.invoke(message);
-                            result = (Boolean)obj;
+                            result = (Boolean) method.invoke(message);
 
                             // break out of the loop since we've found and invoked the method
                             break;

@@ -15,8 +15,7 @@ public enum VolumeUnit {
 
 	public String convertFromLitersToString(Float volumeInLiters) {
 		// A null volume gives the without_value string instead of a number.
-		String volumeText = volumeInLiters != null ? convertFromLitersToString(volumeInLiters.floatValue()) : TorqTracApplication.getInstance().getResources().getString(R.string.without_value);
-		return volumeText;
+		return volumeInLiters != null ? convertFromLitersToString(volumeInLiters.floatValue()) : TorqTracApplication.getInstance().getResources().getString(R.string.without_value);
 	}
 
 	private String convertFromLitersToString(float volumeInLiters) {

@@ -15,8 +15,7 @@ public enum WeightUnit {
 
 	public String convertFromKilogramsToString(Float weightInKilograms) {
 		// A null weight gives the without_value string instead of a number.
-		String valueText = weightInKilograms != null ? convertFromKilogramsToString(weightInKilograms.floatValue()) : TorqTracApplication.getInstance().getResources().getString(R.string.without_value);
-		return valueText;
+		return weightInKilograms != null ? convertFromKilogramsToString(weightInKilograms.floatValue()) : TorqTracApplication.getInstance().getResources().getString(R.string.without_value);
 	}
 
 	private String convertFromKilogramsToString(float weightInKilograms) {

@@ -112,8 +112,7 @@ public class CourseAndPlaceInfoWindowAdapter implements GoogleMap.InfoWindowAdap
 
 		// Math.abs stops a heading between -360 and 0 from giving a negative index; the result
 		// stays within 0 to 8.
-		double rounded = Math.round(heading % 360 / 45) + 1;
-		int position = (int) Math.abs(rounded - 1);
+		int position = (int) Math.abs(Math.round(heading % 360 / 45));
 		return headings[position];
 	}
 }

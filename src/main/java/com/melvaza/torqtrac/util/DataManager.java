@@ -85,7 +85,7 @@ public class DataManager {
 		// counter and the table must stay in step.
 		final long gpsLocationId = getLongPreference(Constants.VALUE_GPS_POI_ID);
 
-		GPSLocation gpsloc = new GPSLocation(Long.valueOf(gpsLocationId), Boolean.valueOf(engineOn), Float.valueOf(latitude), Float.valueOf(longitude), timestamp, tripId);
+		GPSLocation gpsloc = new GPSLocation(gpsLocationId, engineOn, latitude, longitude, timestamp, tripId);
 		gpsLocationDao.insert(gpsloc);
 
 		// The counter advances only after the insert returns. If the insert throws, the same id is
@@ -111,7 +111,7 @@ public class DataManager {
 	public POILocation insertPOILocation(String color, Boolean isHome, String name, Float latitude, Float longitude) {
 		final long poiLocationId = getLongPreference(Constants.VALUE_POI_ID);
 
-		POILocation poiloc = new POILocation(Long.valueOf(poiLocationId), color, isHome, name, latitude, longitude);
+		POILocation poiloc = new POILocation(poiLocationId, color, isHome, name, latitude, longitude);
 		poiLocationDao.insert(poiloc);
 
 		putLongPreference(Constants.VALUE_POI_ID, poiLocationId + 1);
@@ -157,7 +157,7 @@ public class DataManager {
 	public Trip insertTrip(Float avgSpeed, Float distanceWithEngineOn, Float distanceWithEngineOff, Float maxSpeed, Date timestampStart, Date timestampEnd, String title, float durationInMin) {
 		final long tripId = getLongPreference(Constants.VALUE_TRIP_ID);
 
-		Trip trip = new Trip(Long.valueOf(tripId), avgSpeed, distanceWithEngineOn, distanceWithEngineOff, maxSpeed, timestampStart, timestampEnd, title, Float.valueOf(durationInMin));
+		Trip trip = new Trip(tripId, avgSpeed, distanceWithEngineOn, distanceWithEngineOff, maxSpeed, timestampStart, timestampEnd, title, durationInMin);
 		tripDao.insert(trip);
 
 		putLongPreference(Constants.VALUE_TRIP_ID, tripId + 1);
@@ -202,9 +202,8 @@ public class DataManager {
 	public Cursor fetchAllTrips() {
 		// Finished trips are those whose end timestamp is not "0". They come newest first, up to
 		// the LIMIT of 300. The caller owns the returned Cursor and must close it.
-		Cursor c = db.query(tripDao.getTablename(), new String[] { "*" }, TripDao.Properties.TimestampEnd.columnName + " != ?", new String[] { "0" }, null, null, TripDao.Properties.TimestampEnd.columnName
+		return db.query(tripDao.getTablename(), new String[] { "*" }, TripDao.Properties.TimestampEnd.columnName + " != ?", new String[] { "0" }, null, null, TripDao.Properties.TimestampEnd.columnName
 				+ " DESC", LIMIT);
-		return c;
 	}
 
 	/**

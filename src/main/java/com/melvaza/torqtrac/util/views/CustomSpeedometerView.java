@@ -74,11 +74,10 @@ public class CustomSpeedometerView extends ScrollView {
     public void setSpeed (float speed ){
 
         float offset = 0;
-        int childIndex = mLinearLayout.getChildCount();
 
         View firstChild = mLinearLayout.getChildAt(0);
 
-        float firstChildWidth = (float) firstChild.getWidth();
+        float firstChildWidth = firstChild.getWidth();
 
         if (speed < 0.05F)
             offset += 2*firstChildWidth;
@@ -102,8 +101,7 @@ public class CustomSpeedometerView extends ScrollView {
             int[] location = new int[2];
             view.getLocationOnScreen(location);
 
-            float offset = 0;
-            float x = location[0] + offset;
+            float x = location[0];
 
 
             float distanceToCenter = Math.abs(mHorizontalScrollView.getWidth() / 2 - x);
@@ -125,9 +123,9 @@ public class CustomSpeedometerView extends ScrollView {
 
 
                 if (newTextSizeInt < 40)
-                    view.setTextSize(Math.abs(40));
+                    view.setTextSize(40);
                 else {
-                    view.setTextSize(Math.abs(newTextSizeInt));
+                    view.setTextSize(newTextSizeInt);
                 }
 
         }

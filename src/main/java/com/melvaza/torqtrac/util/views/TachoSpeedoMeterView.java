@@ -107,8 +107,7 @@ public class TachoSpeedoMeterView extends View {
         // The unit is read on every draw, so a unit change shows on the next redraw.
         UnitsManager unitsManager = UnitsManager.get();
         SpeedUnit speedUnit = unitsManager.getCurrentSpeedUnit();
-        float convertedSpeed = (float) speedUnit.convertFromKnots(currentSpeedInKnots);
-        return convertedSpeed;
+        return (float) speedUnit.convertFromKnots(currentSpeedInKnots);
 
     }
 
