@@ -334,15 +334,15 @@ public class TourListActivity extends TorqTracActivity {
 
                     // Totals are stored in nautical miles, liters and kilograms and converted to
                     // the current units only for display.
-                    float odoMeterTestValue = manager.getOdometerInNauticalMiles();
-                    float savedGasolineTestValue = manager.getSavedGasolineInLiters();
-                    float savedGreenhouseGasesTestValue = manager.getSavedGreenhouseGasesInKilograms();
+                    float odometerInNauticalMiles = manager.getOdometerInNauticalMiles();
+                    float savedGasolineInLiters = manager.getSavedGasolineInLiters();
+                    float savedGreenhouseGasesInKilograms = manager.getSavedGreenhouseGasesInKilograms();
 
-                    valueOdometer.setText(currentDistanceUnit.convertFromNauticalMilesToString(odoMeterTestValue));
+                    valueOdometer.setText(currentDistanceUnit.convertFromNauticalMilesToString(odometerInNauticalMiles));
                     textViewOdoMeterUnit.setText(getResources().getString(currentDistanceUnit.getResourceIdForSign()));
-                    valueSavedGasoline.setText(currentVolumeUnit.convertFromLitersToString(savedGasolineTestValue));
+                    valueSavedGasoline.setText(currentVolumeUnit.convertFromLitersToString(savedGasolineInLiters));
                     textViewGasolineUnit.setText(getResources().getString(currentVolumeUnit.getResourceIdForSign()));
-                    valueSavedGreenhouseGases.setText(currentWeightUnit.convertFromKilogramsToString(savedGreenhouseGasesTestValue));
+                    valueSavedGreenhouseGases.setText(currentWeightUnit.convertFromKilogramsToString(savedGreenhouseGasesInKilograms));
                     textViewGreenHouseUnit.setText(getResources().getString(currentWeightUnit.getResourceIdForSign()));
 
                 }
@@ -506,7 +506,7 @@ public class TourListActivity extends TorqTracActivity {
                 holder.itemEdittext.setText(presentableTripTitle);
                 // The watcher is attached only after setText, so filling in the current title does
                 // not fire a save through this row's new watcher.
-                holder.setTitleTextChangledListener(new MyCustomEditTextListener(position));
+                holder.setTitleTextChangedListener(new MyCustomEditTextListener(position));
             } else {
                 holder.deleteImageView.setVisibility(View.INVISIBLE);
                 holder.title.setVisibility(View.VISIBLE);
@@ -519,8 +519,8 @@ public class TourListActivity extends TorqTracActivity {
                     // The adapter cursor is shared by all rows, so it must be moved to this row's
                     // bound position before the title and id are read.
                     adapter.getCursor().moveToPosition(position);
-                    String origianalName = getCursor().getString(TripDao.Properties.Title.ordinal);
-                    String currentTitle = TripUtils.getUserPresentableTripTitle(origianalName);
+                    String originalName = getCursor().getString(TripDao.Properties.Title.ordinal);
+                    String currentTitle = TripUtils.getUserPresentableTripTitle(originalName);
                     long currentID = getCursor().getLong(TripDao.Properties.Id.ordinal);
                     deleteDialog = DeleteDialog.newInstance(currentTitle, currentID);
                     deleteDialog.show(getFragmentManager(), TAG);
@@ -533,7 +533,7 @@ public class TourListActivity extends TorqTracActivity {
         public void onViewRecycled(ViewHolder holder) {
             // A recycled holder drops its watcher, so text set when the view is bound to another
             // row does not write to the old row's trip.
-            holder.setTitleTextChangledListener(null);
+            holder.setTitleTextChangedListener(null);
         }
 
 
@@ -573,7 +573,7 @@ public class TourListActivity extends TorqTracActivity {
              * Removes the previous watcher before adding the new one, so a holder carries at most
              * one. Passing null only detaches.
              */
-            public void setTitleTextChangledListener(TextWatcher titleTextChangedListener) {
+            public void setTitleTextChangedListener(TextWatcher titleTextChangedListener) {
                 if (myCustomEditTextListener != null) {
                     itemEdittext.removeTextChangedListener(myCustomEditTextListener);
                 }
@@ -607,7 +607,7 @@ public class TourListActivity extends TorqTracActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // no op
             }
 

@@ -55,12 +55,12 @@ public class TorqTracLocationManager
         locationManager.registerGnssStatusCallback(new GnssStatus.Callback() {
             @Override
             public void onStarted() {
-                updateGpsAvailablity();
+                updateGpsAvailability();
             }
 
             @Override
             public void onStopped() {
-                updateGpsAvailablity();
+                updateGpsAvailability();
             }
         });
         googleApiClient = new GoogleApiClient.Builder(getContext())
@@ -78,7 +78,7 @@ public class TorqTracLocationManager
     public void startTrackingLocation() {
         // Sets the availability flag from the provider's current state, before any GPS status
         // event has arrived.
-        updateGpsAvailablity();
+        updateGpsAvailability();
         googleApiClient.connect();
     }
 
@@ -237,7 +237,7 @@ public class TorqTracLocationManager
     public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
-    private void updateGpsAvailablity() {
+    private void updateGpsAvailability() {
         // This reflects only whether the GPS provider is enabled, not whether a fix is available.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             Utilities.setLocationEnabled(false);

@@ -92,7 +92,7 @@ public class PlaceColorUtil {
     /**
      * Returns a resolved color value, not a resource id. Unknown keys give orange.
      */
-    public static int getPlacesBackgrouondColorBasedOnPlaceColor(final Context context, String color) {
+    public static int getPlacesBackgroundColorBasedOnPlaceColor(final Context context, String color) {
         final int backgroundColor;
 
         if (color.equals("metalic_blue")) {

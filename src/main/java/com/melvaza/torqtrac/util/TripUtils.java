@@ -9,17 +9,17 @@ public class TripUtils {
      * Returns null only when both parts are null; a single missing part counts as zero. Example:
      * 3.5 with engine and null without gives 3.5.
      */
-    public static Double getTotalDistance(Trip cursorTour) {
+    public static Double getTotalDistance(Trip trip) {
         Double totalDistance = null;
-        if (cursorTour.getDistanceWithEngine() != null || cursorTour.getDistanceWithoutEngine() != null) {
+        if (trip.getDistanceWithEngine() != null || trip.getDistanceWithoutEngine() != null) {
             double totalDistanceValue = 0.0;
 
-            if (cursorTour.getDistanceWithEngine() != null) {
-                totalDistanceValue = cursorTour.getDistanceWithEngine();
+            if (trip.getDistanceWithEngine() != null) {
+                totalDistanceValue = trip.getDistanceWithEngine();
             }
 
-            if (cursorTour.getDistanceWithoutEngine() != null) {
-                totalDistanceValue += cursorTour.getDistanceWithoutEngine();
+            if (trip.getDistanceWithoutEngine() != null) {
+                totalDistanceValue += trip.getDistanceWithoutEngine();
             }
 
             totalDistance = totalDistanceValue;

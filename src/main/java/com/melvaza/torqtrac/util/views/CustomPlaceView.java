@@ -113,7 +113,7 @@ public class CustomPlaceView extends LinearLayout {
     public void setColorValue(String colorValue) {
         this.colorValue = colorValue;
         if (relativeLayout != null)
-            relativeLayout.setBackgroundColor(PlaceColorUtil.getPlacesBackgrouondColorBasedOnPlaceColor(mContext, colorValue));
+            relativeLayout.setBackgroundColor(PlaceColorUtil.getPlacesBackgroundColorBasedOnPlaceColor(mContext, colorValue));
     }
 
     /**

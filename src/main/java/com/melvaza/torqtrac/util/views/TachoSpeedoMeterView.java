@@ -50,7 +50,7 @@ public class TachoSpeedoMeterView extends View {
         // Every draw call until the restore below lands in this layer.
         canvas.saveLayer(null, null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
         Tacho.drawTorquedo(canvas, mainRect, Tacho.ResizingBehavior.AspectFit,
-                getBatteryAngle(), getTachoAngle(), getBatteryPercentageText(), getTachoLargeNumerText(), getTachoSmallNumberText(), unitText);
+                getBatteryAngle(), getTachoAngle(), getBatteryPercentageText(), getTachoLargeNumberText(), getTachoSmallNumberText(), unitText);
         canvas.restore();
     }
 
@@ -90,7 +90,7 @@ public class TachoSpeedoMeterView extends View {
         return maxSpeedInKnots > 0 ? 270.0f - (currentSpeedInKnots / maxSpeedInKnots) * 360.0f : 270.0f;
     }
 
-    private String getTachoLargeNumerText() {
+    private String getTachoLargeNumberText() {
         // Digits before the decimal point of the same rounding as the small number, so 9.96 shows 10.0
         String tachoLargeNumber = String.format(Locale.US, "%.1f", getCurrentSpeedConvertedToCurrentSpeedUnit());
         return tachoLargeNumber.substring(0, tachoLargeNumber.indexOf("."));
