@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: coming to the front starts scanning and location; leaving stops them unless recording. */
+/** Coming to the front starts scanning and location; leaving stops them unless recording. */
 public class BackgroundTest extends AppTestBase {
 
 	private ShadowBluetoothLeScanner scanner;

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the connection screen waits for the display unit, a failure retries, Settings forgets it. */
+/** The connection screen waits for the display unit, a failure retries, Settings forgets it. */
 public class ConnectionTest extends AppTestBase {
 
 	private static final String ADDRESS = "12:34:56:78:9A:BC";

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the main screen's error overlay opens the error screen, which explains the first problem. */
+/** The main screen's error overlay opens the error screen, which explains the first problem. */
 public class ErrorHandlingActivityTest extends AppTestBase {
 
 	private final DisplayUnit display = new DisplayUnit("12:34:56:78:9A:BC");

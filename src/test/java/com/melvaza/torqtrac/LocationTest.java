@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-/** J6: GPS fixes reach LocationReceiver and update position, heading, speed and the trip. */
+/** GPS fixes reach LocationReceiver and update position, heading, speed and the trip. */
 public class LocationTest extends MapTestBase {
 
 	@Test

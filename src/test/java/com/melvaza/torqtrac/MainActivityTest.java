@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J4: the main screen's tabs and their menus, the way back to Trips, the error overlay. */
+/** The main screen's tabs and their menus, the way back to Trips, the error overlay. */
 public class MainActivityTest extends MainScreenTestBase {
 
 	@Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the Map tab shows boat, range circle and places; drags save, a tap opens Places. */
+/** The Map tab shows boat, range circle and places; drags save, a tap opens Places. */
 public class MapTabTest extends MapTestBase {
 
 	private MainActivity main;

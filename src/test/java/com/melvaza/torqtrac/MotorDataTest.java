@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: display readings reach the Tacho tab; engine errors and link loss show. */
+/** Display readings reach the Tacho tab; engine errors and link loss show. */
 public class MotorDataTest extends AppTestBase {
 
 	private final DisplayUnit display = new DisplayUnit("12:34:56:78:9A:BC");

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the place sheet on the places screen: rename, colour, home (with its dialog), delete. */
+/** The place sheet on the places screen: rename, colour, home (with its dialog), delete. */
 public class PlaceEditTest extends AppTestBase {
 
 	private PlacesActivity activity;

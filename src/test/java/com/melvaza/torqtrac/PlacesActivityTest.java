@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J8: places are added by long press and by the + button; a card zooms to its place. */
+/** Places are added by long press and by the + button; a card zooms to its place. */
 public class PlacesActivityTest extends MapTestBase {
 
 	@Test

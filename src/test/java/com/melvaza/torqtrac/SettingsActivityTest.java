@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: settings show the version, keep the consumption, link out and reset the motor connection. */
+/** Settings show the version, keep the consumption, link out and reset the motor connection. */
 public class SettingsActivityTest extends AppTestBase {
 
 	@Test

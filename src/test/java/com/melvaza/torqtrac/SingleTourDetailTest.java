@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: a trip opened from the list shows its values and route; map tap and share. */
+/** A trip opened from the list shows its values and route; map tap and share. */
 public class SingleTourDetailTest extends AppTestBase {
 
 	private SingleTourDetailActivity activity;

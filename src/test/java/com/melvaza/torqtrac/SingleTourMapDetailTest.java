@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the trip's map detail shows its values; tapping a value or unit cycles the units. */
+/** The trip's map detail shows its values; tapping a value or unit cycles the units. */
 public class SingleTourMapDetailTest extends AppTestBase {
 
 	@Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the splash forwards to the connection or main screen, or warns without BLE. */
+/** The splash forwards to the connection or main screen, or warns without BLE. */
 public class StartActivityTest extends AppTestBase {
 
 	@Test

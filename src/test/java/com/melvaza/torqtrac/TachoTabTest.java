@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J5: the Tacho tab shows the display's values, cycles units and opens Settings. */
+/** The Tacho tab shows the display's values, cycles units and opens Settings. */
 public class TachoTabTest extends MainScreenTestBase {
 
 	@Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the list of saved trips, its totals, renaming, deleting and the empty view. */
+/** The list of saved trips, its totals, renaming, deleting and the empty view. */
 public class TourListTest extends AppTestBase {
 
 	static Trip trip(int month, float avgSpeed, float withEngine, float withoutEngine, float minutes, String title) {

@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J11: the live trip map follows and drives the recording started on the Trips tab. */
+/** The live trip map follows and drives the recording started on the Trips tab. */
 public class TourenMapDetailTest extends MainScreenTestBase {
 
 	/** Engine off (< 10 W) for two fixes, then on: both maps show a white line, then an orange one. */

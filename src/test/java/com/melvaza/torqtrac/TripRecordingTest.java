@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: recording a trip on the Trips tab. */
+/** Recording a trip on the Trips tab. */
 public class TripRecordingTest extends MainScreenTestBase {
 
 	@Test

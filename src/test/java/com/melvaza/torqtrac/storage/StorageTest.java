@@ -16,7 +16,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J19: places, trips and GPS points kept in SQLite through DataManager. */
+/** Places, trips and GPS points kept in SQLite through DataManager. */
 public class StorageTest extends AppTestBase {
 
 	private static final long HOUR = 3600000L;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 statistics from saved trips; a trip being recorded outlives the process. */
+/** Statistics from saved trips; a trip being recorded outlives the process. */
 public class TripStatisticsTest extends AppTestBase {
 
 	@Test

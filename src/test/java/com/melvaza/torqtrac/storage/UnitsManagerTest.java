@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J18: the unit pairs cycle and are read back from preferences by a new UnitsManager. */
+/** The unit pairs cycle and are read back from preferences by a new UnitsManager. */
 public class UnitsManagerTest extends AppTestBase {
 
 	@Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-/** J21: the custom views show what the app gives them. */
+/** The custom views show what the app gives them. */
 public class CustomViewsTest extends AppTestBase {
 
 	@Test
