@@ -82,10 +82,7 @@ public class SmoothedMelvazaBusMessage {
         return rangeInMinutes;
     }
 
-    /**
-     * The name differs from the field and getter; SmoothingManager calls it by this name.
-     */
-    public void setRangeMinutes(int rangeInMinutes) {
+    public void setRangeInMinutes(int rangeInMinutes) {
         this.rangeInMinutes = rangeInMinutes;
     }
 

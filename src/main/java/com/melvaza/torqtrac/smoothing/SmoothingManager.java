@@ -138,7 +138,7 @@ public class SmoothingManager {
             lastSmoothedMessage.setRangeInNauticalMiles(averageValueForVarName("rangeInNauticalMiles", "rangeMilesValid", false));
             // Minutes are averaged as float and then truncated. For example, 40 and 45 give 42.5,
             // which becomes 42.
-            lastSmoothedMessage.setRangeMinutes((int)averageValueForVarName("rangeInMinutes", "rangeMinutesValid", true));
+            lastSmoothedMessage.setRangeInMinutes((int)averageValueForVarName("rangeInMinutes", "rangeMinutesValid", true));
             // True if any buffered message reports true.
             lastSmoothedMessage.setRangeMilesValid(valueForVarName("rangeMilesValid"));
             lastSmoothedMessage.setRangeMinutesValid(valueForVarName("rangeMinutesValid"));
